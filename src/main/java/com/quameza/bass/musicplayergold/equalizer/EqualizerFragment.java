@@ -489,7 +489,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
                 applyBalance();
                 // An interstitial is shown only when one is already loaded; request code 67
                 // identifies its result.
-                if (MainActivity.interstitialAd.isAdReady()) {
+                if (MainActivity.interstitialAd.isLoaded()) {
                     Intent i = new Intent(getActivity(), adActivity.class);
                     startActivityForResult(i, 67);
                 }

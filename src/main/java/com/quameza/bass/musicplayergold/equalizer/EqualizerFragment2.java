@@ -274,7 +274,7 @@ public class EqualizerFragment2 extends Fragment {
 
                 // After applying the preset, the third, fifth, seventh and ninth buttons may
                 // launch the ad screen, using request code 67.
-                if (MainActivity.interstitialAd.shouldShowAd()) {
+                if (MainActivity.interstitialAd.isLoaded()) {
                     Intent i = new Intent(getActivity(), adActivity.class);
                     startActivityForResult(i, 67);
                 }
@@ -311,7 +311,7 @@ public class EqualizerFragment2 extends Fragment {
 
                 AppState.selectedCustomPreset = -1;
 
-                if (MainActivity.interstitialAd.shouldShowAd()) {
+                if (MainActivity.interstitialAd.isLoaded()) {
                     Intent i = new Intent(getActivity(), adActivity.class);
                     startActivityForResult(i, 67);
                 }
@@ -347,7 +347,7 @@ public class EqualizerFragment2 extends Fragment {
 
                 AppState.selectedCustomPreset = -1;
 
-                if (MainActivity.interstitialAd.shouldShowAd()) {
+                if (MainActivity.interstitialAd.isLoaded()) {
                     Intent i = new Intent(getActivity(), adActivity.class);
                     startActivityForResult(i, 67);
                 }
@@ -384,7 +384,7 @@ public class EqualizerFragment2 extends Fragment {
 
                 AppState.selectedCustomPreset = -1;
 
-                if (MainActivity.interstitialAd.shouldShowAd()) {
+                if (MainActivity.interstitialAd.isLoaded()) {
                     Intent i = new Intent(getActivity(), adActivity.class);
                     startActivityForResult(i, 67);
                 }

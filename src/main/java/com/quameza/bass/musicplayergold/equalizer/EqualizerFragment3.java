@@ -687,7 +687,7 @@ public class EqualizerFragment3 extends Fragment {
                     // listeners detached so the equalizer keeps the preset. Otherwise the
                     // listeners stay attached, and any changed bar writes its level back to the
                     // equalizer.
-                    if (AppState.presetApplied == 1 || AppState.touchState==5) {
+                    if (AppState.levelsUpdated == 1 || AppState.touchState==5) {
 
                         // Detach listeners so refreshing the bars does not write back to the equalizer
                         baseBar1.setOnSeekBarChangeListener(null);

@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity implements
         SleepTimerFragment.TimerIconListener, ShareFragment.ShareListener,
         ShareFragment.TabIconListener, EqualizerFragment.IconCallback,
         EqualizerFragment2.IconListener, EqualizerFragment3.EqualizerHost,
-        UpperOneFragment.SongInfoListener {
+        UpperOneFragment.SongInfoListener, PlayerController {
     final private String logTag = "MainActivity";
     /**
      * Static so the receivers can reach them. saveAndExit clears them.
@@ -244,15 +244,15 @@ public class MainActivity extends FragmentActivity implements
                 }
 
                 loadingDialog.hide();
-                AppState.songList = songList;
+                AppState.songs = songList;
                 // If the saved audio id is not in the list, currentIndex keeps the value
                 // loadPreferences read from "songPos". It is reset to 0 only when no audio id was
                 // ever saved.
                 if(audioId!=-1)
                 {
-                    for (int i = 0; i < AppState.songList.size(); i++)
+                    for (int i = 0; i < AppState.songs.size(); i++)
                     {
-                        if (audioId == AppState.songList.get(i).getId())
+                        if (audioId == AppState.songs.get(i).getId())
                         {
                             MusicService.currentIndex=i;
                             break;
@@ -326,7 +326,7 @@ public class MainActivity extends FragmentActivity implements
             // Three rows of nine icons each, aligned by index with iconList. Both branches must
             // keep nine entries. The small layout repeats rock at index 1 and dance at index 5,
             // where the larger layout has pop and heavy.
-            AppState.iconGrid = new int[][]{
+            AppState.selectedPresetIcons = new int[][]{
                     {R.drawable.lthr_rock, R.drawable.lthr_rock, R.drawable.lthr_folk,
                             R.drawable.lthr_flat, R.drawable.lthr_normal, R.drawable.lthr_dance,
                             R.drawable.lthr_latin, R.drawable.lthr_dance, R.drawable.lthr_jazz},
@@ -337,13 +337,13 @@ public class MainActivity extends FragmentActivity implements
                             R.drawable.lthr_flat, R.drawable.lthr_normal, R.drawable.lthr_dance,
                             R.drawable.lthr_latin, R.drawable.lthr_dance, R.drawable.lthr_jazz}};
 
-            AppState.iconList = new int[]{R.drawable.lthr_rock,
+            AppState.presetIcons = new int[]{R.drawable.lthr_rock,
                     R.drawable.lthr_rock, R.drawable.lthr_folk, R.drawable.lthr_flat,
                     R.drawable.lthr_normal, R.drawable.lthr_dance, R.drawable.lthr_latin,
                     R.drawable.lthr_dance, R.drawable.lthr_jazz,};
         } else {
             // screen layout normal, large, xlarge
-            AppState.iconGrid = new int[][]{
+            AppState.selectedPresetIcons = new int[][]{
                     {R.drawable.lthr_rock_onclick, R.drawable.lthr_pop_onclick, R.drawable.lthr_folk_onclick,
                             R.drawable.lthr_flat_onclick, R.drawable.lthr_normal_onclick, R.drawable.lthr_heavy_onclick,
                             R.drawable.lthr_latin_onclick, R.drawable.lthr_dance_onclick, R.drawable.lthr_jazz_onclick},
@@ -353,14 +353,15 @@ public class MainActivity extends FragmentActivity implements
                     {R.drawable.lthr_rock, R.drawable.lthr_rock, R.drawable.lthr_folk,
                             R.drawable.lthr_flat, R.drawable.lthr_normal, R.drawable.lthr_dance,
                             R.drawable.lthr_latin, R.drawable.lthr_dance, R.drawable.lthr_jazz}};
-            AppState.iconList = new int[]{R.drawable.lthr_rock,
+            AppState.presetIcons = new int[]{R.drawable.lthr_rock,
                     R.drawable.lthr_pop,R.drawable.lthr_folk, R.drawable.lthr_flat,R.drawable.lthr_normal,
                     R.drawable.lthr_heavy, R.drawable.lthr_latin,
                     R.drawable.lthr_dance, R.drawable.lthr_jazz,};
 
         }
-        AppState.appContext = getApplicationContext();
-        AudioManager audioManager = (AudioManager) AppState.appContext.getSystemService(Context.AUDIO_SERVICE);
+        AppState.context = getApplicationContext();
+        AppState.playerController = this;
+        AudioManager audioManager = (AudioManager) AppState.context.getSystemService(Context.AUDIO_SERVICE);
         MusicService.audioManager = audioManager;
         // This instance is created directly and set as the player's listener. onServiceConnected
         // later replaces AppState.musicService, but these player listeners keep this instance.
@@ -565,11 +566,11 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
         if (Intent.ACTION_VIEW.equals(intentAction)) {
             dataUri = launchIntent.getData();
             // play the opened file if it is part of the loaded song list
-            for (int i = 0; i < AppState.songList.size(); i++) {
-                if (dataUri.getPath().equals(AppState.songList.get(i).getFileName())) {
+            for (int i = 0; i < AppState.songs.size(); i++) {
+                if (dataUri.getPath().equals(AppState.songs.get(i).getPath())) {
                     MusicService.currentIndex = i;
                     AppState.playRequested = true;
-                    AppState.musicService.playSong();
+                    AppState.musicService.play();
                     // The action is switched away from VIEW so later onResume calls do not replay
                     // the same file. When no song matches, the action stays VIEW and the check
                     // repeats on every resume.
@@ -582,7 +583,7 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
     }
 
     @Override
-    public void setTabIcons(int effectIcon, int equalizerIcon, int presetIcon, int themeIcon, int timerIcon) {
+    public void updateIcons(int effectIcon, int equalizerIcon, int presetIcon, int themeIcon, int timerIcon) {
         effectButton.setBackgroundResource(effectIcon);
         equalizerButton.setBackgroundResource(equalizerIcon);
         presetButton.setBackgroundResource(presetIcon);
@@ -706,7 +707,7 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
 
     /**
      * Does nothing unless closeRequested is set. The keys written here must match the ones
-     * loadPreferences reads. AppState.songPos is stored as "songPos" and read back into
+     * loadPreferences reads. AppState.songPosition is stored as "songPos" and read back into
      * MusicService.currentIndex.
      */
     public void saveAndExit() {
@@ -716,7 +717,7 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
 
             MusicService.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = MusicService.sharedPrefs.edit();
-            editor.putInt("songPos", AppState.songPos);
+            editor.putInt("songPos", AppState.songPosition);
             editor.putBoolean("shuffle", MusicService.shuffle);
             editor.putBoolean("repeat", MusicService.repeat);
             editor.putInt("pos_during_pause", MusicService.pausedPosition);
@@ -724,7 +725,7 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
             // The static pagers are cleared so TimerReceiver and onPause, which check for null,
             // skip their work after exit.
             firstPager = secondPager = null;
-            MusicService.playbackMode = MusicService.StopSource.userChoice;
+            MusicService.playbackMode = MusicService.PlaybackMode.userChoice;
 try {
 				    if (headsetReceiver != null) {
         unregisterReceiver(headsetReceiver);
@@ -880,15 +881,15 @@ try {
      * size 3 with currentIndex 3 shows "No Song Available".
      */
     public void updateSongInfo() {
-        if (AppState.songList != null 	&& AppState.songList.size() > MusicService.currentIndex) {
-            songNameView.setText(AppState.songList.get(MusicService.currentIndex).getTitle());
-            artistNameView.setText(AppState.songList.get(MusicService.currentIndex).getArtist());
+        if (AppState.songs != null 	&& AppState.songs.size() > MusicService.currentIndex) {
+            songNameView.setText(AppState.songs.get(MusicService.currentIndex).getTitle());
+            artistNameView.setText(AppState.songs.get(MusicService.currentIndex).getArtist());
 
 
 
             if (!MusicService.playbackState.equals(MusicService.PlaybackState.idle) && MusicService.preparing) {
-                songNameView.setText(AppState.songList.get(MusicService.currentIndex).getTitle());
-                artistNameView.setText(AppState.songList.get(MusicService.currentIndex).getArtist());
+                songNameView.setText(AppState.songs.get(MusicService.currentIndex).getTitle());
+                artistNameView.setText(AppState.songs.get(MusicService.currentIndex).getArtist());
                 MusicService.preparing = false;
             }
             loadAlbumArt();
@@ -903,13 +904,28 @@ try {
         }
     }
 
+    @Override
+    public void playCurrent() {
+        AppState.musicService.play();
+    }
+
+    @Override
+    public void refreshViews() {
+        updateSongInfo();
+        UpperOneFragment upperOne = (UpperOneFragment) mainPagerAdapter.getFragment(0);
+        if (upperOne.getView() != null) {
+            upperOne.updatePlaybackUi();
+        }
+        AppState.musicService.updateNotification();
+    }
+
     @TargetApi(16)
     public void loadAlbumArt() {
                 // Cleared first so a failed lookup does not leave the previous song's art URI in
                 // place.
                 MusicService.currentTrackUri = null;
                 try {
-                    MusicService.currentTrackUri = Uri.parse(AppState.songList.get(MusicService.currentIndex).getArtUri());
+                    MusicService.currentTrackUri = Uri.parse(AppState.songs.get(MusicService.currentIndex).getAlbumArtUri());
 
                 } catch (Exception uriError) {
                 }
@@ -1098,7 +1114,7 @@ try {
         MusicService.currentIndex = MusicService.sharedPrefs.getInt("songPos", 0);
         MusicService.shuffle = MusicService.sharedPrefs.getBoolean("shuffle", false);
         MusicService.repeat = MusicService.sharedPrefs.getBoolean("repeat", true);
-        if (MusicService.shuffle || !MusicService.repeat) AppState.resumeShuffle = true;
+        if (MusicService.shuffle || !MusicService.repeat) AppState.shuffleOnResume = true;
         MusicService.pausedPosition = MusicService.sharedPrefs.getInt("pos_during_pause", 0);
         MusicService.sharedPrefs.edit().commit();
     }
@@ -1115,12 +1131,12 @@ try {
 
             MusicService.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = MusicService.sharedPrefs.edit();
-            editor.putInt("songPos", AppState.songPos);
+            editor.putInt("songPos", AppState.songPosition);
             editor.putBoolean("shuffle", MusicService.shuffle);
             editor.putBoolean("repeat", MusicService.repeat);
             editor.putInt("pos_during_pause", MusicService.pausedPosition);
             editor.commit();
-            MusicService.playbackMode = MusicService.StopSource.userChoice;
+            MusicService.playbackMode = MusicService.PlaybackMode.userChoice;
 			try {
 				if (headsetReceiver != null) {
                 unregisterReceiver(headsetReceiver);
@@ -1279,7 +1295,7 @@ try {
             } else {
                 // The view intent is handled only once songs exist. Until then the VIEW action
                 // stays pending.
-                if(AppState.songList!=null && AppState.songList.size()>0) {
+                if(AppState.songs!=null && AppState.songs.size()>0) {
                     handleViewIntent();
                 }
                 if (firstPager.getAdapter() != null) firstPager.setCurrentItem(savedPage1);
@@ -1324,7 +1340,7 @@ try {
 
                         // An empty list triggers a fresh query and then always shows the alert.
                         // SongAndCats opens only on a later tap, once the list is not empty.
-                        if (AppState.songList.size() == 0) {
+                        if (AppState.songs.size() == 0) {
                             AsyncTask queryAsync = new AsyncTask<Void, Void, Void>() {
                                 ProgressDialog progressDialog;
 
@@ -1347,7 +1363,7 @@ try {
                                 }
 
                                 protected Void loadSongs(Void... voids) {
-                                    AppState.songList = queryAllSongs();
+                                    AppState.songs = queryAllSongs();
                                     return null;
                                 }
 

@@ -74,7 +74,7 @@ public class MusicService extends Service
     public static PlaybackMode playbackMode = PlaybackMode.automatic;
     public static PlaybackState playbackState = PlaybackState.idle;
     public static Phase phase = Phase.first;
-    public static Rank rank = Rank.first;
+    public static TabPage rank = TabPage.first;
     PhoneStateListener phoneStateListener;
 
     TelephonyManager telephonyManager;
@@ -339,7 +339,7 @@ public class MusicService extends Service
                             Log.e(MusicService.class.getSimpleName(), "MediaPlayer prepared");
                             // Guards the lookup so a shrunken list does not throw here.
                             if (AppState.songs.size() > currentIndex) {
-                                AppState.songPosition = AppState.songs.get(currentIndex).getPosition();
+                                AppState.songPosition = AppState.songs.get(currentIndex).getIndex();
                             }
                         }
 
@@ -416,7 +416,7 @@ public class MusicService extends Service
 
     @Override
     public IBinder onBind(Intent arg0) {
-        return null;
+        return binder;
     }
 
     @Override
@@ -696,7 +696,7 @@ public class MusicService extends Service
         second
     }
 
-    enum Rank {
+    enum TabPage {
         first, second, third, fourth, fifth
     }
 

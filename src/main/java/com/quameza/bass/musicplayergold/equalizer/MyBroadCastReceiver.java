@@ -52,7 +52,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver{
                 AppState.musicService.togglePlayPause();
             }
             // Both exit flags are set before MainActivity is launched.
-            AppState.exitRequested = true;
+            AppState.exitApp = true;
             MusicService.closeRequested = true;
             Intent in = new Intent(context,MainActivity.class);
             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

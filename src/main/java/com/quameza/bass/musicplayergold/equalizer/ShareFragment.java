@@ -121,7 +121,7 @@ public class ShareFragment extends Fragment {
         {
             // Showing this tab sets rank fourth and queueLimit 1. For theme 0 it highlights the
             // icon passed as the theme argument.
-            MusicService.rank = MusicService.Rank.fourth;
+            MusicService.rank = MusicService.TabPage.fourth;
             if (MusicService.queueLimit != 1)
                 MusicService.queueLimit = 1;
 

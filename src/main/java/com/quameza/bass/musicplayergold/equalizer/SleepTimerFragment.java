@@ -55,8 +55,8 @@ public class SleepTimerFragment extends Fragment {
             }
             MusicService.playbackState = MusicService.PlaybackState.pause;
             // Guards the duration lookup against an index beyond the song list.
-            if (AppState.allSongs.size() > MusicService.currentIndex) {
-                AppState.durationText = MusicService.formatDuration(AppState.allSongs.get(MusicService.currentIndex).getDuration());
+            if (AppState.songs.size() > MusicService.currentIndex) {
+                AppState.durationText = MusicService.formatDuration(AppState.songs.get(MusicService.currentIndex).getDuration());
             }
             MusicService.playbackMode = MusicService.PlaybackMode.userChoice;
             AppState.playing = false;
@@ -231,7 +231,7 @@ public class SleepTimerFragment extends Fragment {
         // Showing this tab sets rank fifth and queueLimit 1. Icons are updated only for theme 0.
         if (visible)
         {
-            MusicService.rank = MusicService.Rank.fifth;
+            MusicService.rank = MusicService.TabPage.fifth;
             if (MusicService.queueLimit != 1)
                 MusicService.queueLimit = 1;
 

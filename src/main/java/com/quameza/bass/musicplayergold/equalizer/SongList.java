@@ -78,17 +78,17 @@ public class SongList extends ActionBarActivity implements SearchView.OnQueryTex
         /**
          * Case-insensitive substring match on the title, using the default locale. An empty query
          * restores every song. A query that matches nothing also restores every song and shows a
-         * toast, so the list is only ever empty when AppState.allSongs is.
+         * toast, so the list is only ever empty when AppState.songs is.
          */
         public void filterSongs(String query) {
             query = query.toLowerCase(Locale.getDefault());
             songs.clear();
             if (query.length() == 0) {
-                songs.addAll(AppState.allSongs);
+                songs.addAll(AppState.songs);
             }
             else
             {
-                for (Song song : AppState.allSongs)
+                for (Song song : AppState.songs)
                 {
                     if (song.getTitle().toLowerCase(Locale.getDefault()).contains(query))
                     {
@@ -100,7 +100,7 @@ public class SongList extends ActionBarActivity implements SearchView.OnQueryTex
                 // 40, not 0.
                 if (songs.size() == 0)
                 {
-                   songs.addAll(AppState.allSongs) ;
+                   songs.addAll(AppState.songs) ;
                     Toast.makeText(appContext, "No Matches Found", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -195,14 +195,14 @@ public class SongList extends ActionBarActivity implements SearchView.OnQueryTex
     }
 
     /**
-     * MusicService.currentIndex indexes the full AppState.allSongs, not the filtered list. Any
+     * MusicService.currentIndex indexes the full AppState.songs, not the filtered list. Any
      * exception, such as an index out of range, is swallowed and leaves the previous
      * currentTrackUri in place.
      */
     public void updateAlbumArt() {
         try {
             getContentResolver();
-            Song p = AppState.allSongs.get(MusicService.currentIndex);
+            Song p = AppState.songs.get(MusicService.currentIndex);
             long id = p.getAlbumId();
             // The album id becomes the last path segment of the album art content URI.
             MusicService.currentTrackUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), id);
@@ -237,9 +237,16 @@ public class SongList extends ActionBarActivity implements SearchView.OnQueryTex
         AppState.songListCreated = true;
         songListView = (ListView)findViewById(R.id.songlist);
         appContext = getApplicationContext();
-        // The list is a copy, so filtering never changes AppState.allSongs.
+        // The list is a copy, so filtering never changes AppState.songs.
         songs = new ArrayList<>();
-        songs.addAll(AppState.allSongs);
+        songs.addAll(AppState.songs);
+        // Rows alternate between the two list backgrounds, with white text.
+        AppState.itemBackgrounds = new int[songs.size()];
+        AppState.itemTextColors = new String[songs.size()];
+        for (int i = 0; i < songs.size(); i++) {
+            AppState.itemBackgrounds[i] = i % 2 == 0 ? R.drawable.finallight2 : R.drawable.finallight12;
+            AppState.itemTextColors[i] = "#FFFFFF";
+        }
         adapter = new SongListAdapter(songs);
         songListView.setAdapter(adapter);
         songListView.setClickable(true);

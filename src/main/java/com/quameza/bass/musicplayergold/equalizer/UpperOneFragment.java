@@ -187,7 +187,7 @@ public class UpperOneFragment extends Fragment{
 		}
 		// Stage 1 makes the first playing tick set the seek bar max from the live duration.
 		AppState.playbackStage=1;
-		AppState.appContext=getActivity().getApplicationContext();
+		AppState.context=getActivity().getApplicationContext();
 		AppState.packageName=getActivity().getPackageName();
 		AppState.currentActivity=getActivity();
 		previousButton=(ImageButton) view.findViewById(R.id.imageButton3);

@@ -56,8 +56,8 @@ public class NowPlayingAdapter extends
         this.dragListener = dragListener;
         this.sourceType = type;
 
-        if (AppState.playingQueue.size() > MusicService.currentIndex)
-            playingSong = AppState.playingQueue.get(MusicService.currentIndex);
+        if (AppState.songs.size() > MusicService.currentIndex)
+            playingSong = AppState.songs.get(MusicService.currentIndex);
         // Index 1 gives pink; 0 and every other value give blue.
         if (AppState.themeIndex == 0) {
             iconRes = R.drawable.ic_close_blue_24dp;
@@ -122,15 +122,15 @@ public class NowPlayingAdapter extends
         holder.titleView.setText(songs.get(position).getTitle());
         holder.artistView.setText(songs.get(position).getArtist());
 
-        t.a(context).a(holder.song.getAlbumArt())
+        t.a(context).a(holder.song.getAlbumArtUri())
                 .a(R.drawable.ic_album_white_24)
                 .a(holder.albumArt);
 
         // The -1 and size checks come first so the get stays in range. A highlighted row also
         // becomes playingSong, which onItemMove uses to keep currentIndex on track.
         if (MusicService.currentIndex != -1 &&
-                AppState.playingQueue.size() > MusicService.currentIndex &&
-                AppState.playingQueue.get(MusicService.currentIndex).getId() == holder.song.getId() &&
+                AppState.songs.size() > MusicService.currentIndex &&
+                AppState.songs.get(MusicService.currentIndex).getId() == holder.song.getId() &&
                 MusicService.playbackState == MusicService.PlaybackState.play) {
             playingSong = holder.song;
             holder.rootView.setBackgroundResource(R.drawable.finallight1);
@@ -170,7 +170,7 @@ public class NowPlayingAdapter extends
                     // Removing the song that is playing needs a yes first. Playback is toggled and
                     // the notification updated before currentIndex is reset to 0 and the row
                     // removed.
-                    if (MusicService.currentIndex != -1 && holder.song.getId() == AppState.playingQueue.get(MusicService.currentIndex).getId()) {
+                    if (MusicService.currentIndex != -1 && holder.song.getId() == AppState.songs.get(MusicService.currentIndex).getId()) {
                         new AlertDialog.Builder(dialogContext, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth)
                                 .setMessage(R.string.this_song_is_currently_playing)
                                 .setNegativeButton(R.string.no, null)
@@ -178,20 +178,20 @@ public class NowPlayingAdapter extends
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (listener != null) {
-                                            // Finds the first i below savedQueue's size where
-                                            // playingQueue's entry at i has this song's id, then
-                                            // removes savedQueue's entry at that i.
-                                            if (AppState.savedQueue != null && AppState.savedQueue.size() > 0) {
+                                            // Finds the first i below originalSongs' size where
+                                            // songs' entry at i has this song's id, then
+                                            // removes originalSongs' entry at that i.
+                                            if (AppState.originalSongs != null && AppState.originalSongs.size() > 0) {
                                                 long id = songs.get(index).getId();
                                                 int in = -1;
-                                                for (int i = 0; i < AppState.savedQueue.size(); i++) {
-                                                    if (AppState.playingQueue.get(i).getId() == id) {
+                                                for (int i = 0; i < AppState.originalSongs.size(); i++) {
+                                                    if (AppState.songs.get(i).getId() == id) {
                                                         in = i;
                                                         break;
                                                     }
                                                 }
                                                 if (in != -1)
-                                                    AppState.savedQueue.remove(in);
+                                                    AppState.originalSongs.remove(in);
                                             }
                                             AppState.musicService.togglePlayPause();
                                             AppState.musicService.updateNotification();
@@ -209,17 +209,17 @@ public class NowPlayingAdapter extends
                         // Removing another song only happens while currentIndex lies inside songs;
                         // otherwise the click does nothing.
                         if (songs.size() > MusicService.currentIndex) {
-                            if (AppState.savedQueue != null && AppState.savedQueue.size() > 0) {
+                            if (AppState.originalSongs != null && AppState.originalSongs.size() > 0) {
                                 long id = songs.get(index).getId();
                                 int in = -1;
-                                for (int i = 0; i < AppState.savedQueue.size(); i++) {
-                                    if (AppState.playingQueue.get(i).getId() == id) {
+                                for (int i = 0; i < AppState.originalSongs.size(); i++) {
+                                    if (AppState.songs.get(i).getId() == id) {
                                         in = i;
                                         break;
                                     }
                                 }
                                 if (in != -1)
-                                    AppState.savedQueue.remove(in);
+                                    AppState.originalSongs.remove(in);
                             }
                             // The playing song is fetched before the removal and found again after
                             // it, so currentIndex keeps pointing at it. For example, with current

@@ -68,7 +68,7 @@ public class PlaylistAdapter extends
         t.a(context).a(holder.playlist.getArtPath())
                 .a(R.drawable.ic_album_white_24)
                 .a(holder.coverArt);
-        holder.nameView.setText(holder.playlist.getName());
+        holder.nameView.setText(holder.playlist.getTitle());
 
         // A null count shows "no song". A trimmed "0" or "1" takes the singular label, and
         // anything else the plural.

@@ -63,8 +63,8 @@ public class SongListAdapter extends
      */
     private void updateItemStyle(SongViewHolder holder, int position) {
         // The size test comes first so the get stays in range for indexes past the end.
-        if (AppState.playingQueue.size() > MusicService.currentIndex &&
-                AppState.playingQueue.get(MusicService.currentIndex).getId() == holder.song.getId() &&
+        if (AppState.songs.size() > MusicService.currentIndex &&
+                AppState.songs.get(MusicService.currentIndex).getId() == holder.song.getId() &&
                 MusicService.playbackState == MusicService.PlaybackState.play) {
             holder.rootView.setBackgroundResource(R.drawable.finallight1);
             holder.titleView.setTextColor(tintColor);
@@ -123,7 +123,7 @@ public class SongListAdapter extends
         Log.d("MyItemRecyclerAdapter", "Tilte : " + songs.get(position).getTitle() + " Artist : " + songs.get(position).getArtist());
 
         t.a(context)
-                .a(holder.song.getAlbumArt())
+                .a(holder.song.getAlbumArtUri())
                 .a(R.drawable.ic_album_white_24)
                 .a(holder.albumArt);
 

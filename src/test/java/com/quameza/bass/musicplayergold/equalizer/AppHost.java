@@ -1,0 +1,94 @@
+package com.quameza.bass.musicplayergold.equalizer;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import media.AudioTags;
+import media.MediaLibraryProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part, for the tests and the start command: a media library filled from a
+ * folder, each file's duration for the MediaPlayer, the storage permission as a user grants it,
+ * and the running MusicService handed to the app's binding.
+ */
+public class AppHost {
+
+    /**
+     * Registers the media library stand-in, filled from the folder's audio files.
+     */
+    public static MediaLibraryProvider library(File folder) {
+        MediaLibraryProvider media = Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
+        media.scan(folder);
+        File[] files = folder.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(Integer.parseInt(AudioTags.read(file)[4]), 0));
+        }
+        return media;
+    }
+
+    /**
+     * Starts MainActivity with the given intent as the launcher would, creates MusicService when
+     * the app starts it and lets the song list load.
+     */
+    public static ActivityController<MainActivity> launch(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
+        MusicService service = Robolectric.setupService(MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), service.onBind(null));
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /**
+     * Writes a WAV file of silence, tagged in its LIST/INFO chunk.
+     */
+    public static File wav(File folder, String title, String artist, String album, String genre, int seconds)
+            throws IOException {
+        ByteArrayOutputStream info = new ByteArrayOutputStream();
+        info.write("INFO".getBytes(StandardCharsets.US_ASCII));
+        String[] tags = {"INAM", title, "IART", artist, "IPRD", album, "IGNR", genre};
+        for (int i = 0; i < tags.length; i += 2) {
+            if (tags[i + 1] == null) continue;
+            byte[] text = (tags[i + 1] + (tags[i + 1].length() % 2 == 0 ? "\0\0" : "\0")).getBytes(StandardCharsets.US_ASCII);
+            info.write(tags[i].getBytes(StandardCharsets.US_ASCII));
+            info.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(text.length).array());
+            info.write(text);
+        }
+        int samples = 8000 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + 8 + info.size() + samples).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(b.capacity() - 8).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
+        b.put("LIST".getBytes(StandardCharsets.US_ASCII)).putInt(info.size()).put(info.toByteArray());
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        File file = new File(folder, title + ".wav");
+        Files.write(file.toPath(), b.array());
+        return file;
+    }
+}

@@ -1,0 +1,28 @@
+package com.quameza.bass.musicplayergold.equalizer;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void startShowsFirstSong() throws Exception {
+        AppHost.wav(folder.getRoot(), "Alpha", "Ann", "First", "Rock", 3);
+        AppHost.wav(folder.getRoot(), "Beta", "Bob", "Second", null, 4);
+        AppHost.library(folder.getRoot());
+        MainActivity main = AppHost.launch(new Intent(Intent.ACTION_MAIN)).get();
+        assertEquals("Alpha", ((TextView) main.findViewById(R.id.songname)).getText().toString());
+        assertEquals("Ann", ((TextView) main.findViewById(R.id.artistname)).getText().toString());
+    }
+}
