@@ -9,12 +9,17 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -33,6 +38,47 @@ import static org.robolectric.Shadows.shadowOf;
  * and the running MusicService handed to the app's binding.
  */
 public class AppHost {
+    /**
+     * The app keeps its state in static fields, which outlive a test: each launch puts back the
+     * values they had before the first one.
+     */
+    private static final Class<?>[] STATEFUL = {AppState.class, MusicService.class, MainActivity.class,
+            SleepTimerFragment.class, MusicItemListFragment.class};
+    private static Map<Field, Object> fresh;
+
+    private static void resetState() throws IllegalAccessException {
+        if (fresh == null) {
+            fresh = new HashMap<>();
+            for (Class<?> type : STATEFUL) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        fresh.put(field, copy(field.get(null)));
+                    }
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> entry : fresh.entrySet()) {
+            entry.getKey().set(null, copy(entry.getValue()));
+        }
+    }
+
+    private static Object copy(Object value) {
+        if (value instanceof int[]) return ((int[]) value).clone();
+        if (value instanceof Object[]) return ((Object[]) value).clone();
+        if (value instanceof ArrayList) return new ArrayList<>((ArrayList<?>) value);
+        return value;
+    }
+
+    /**
+     * Three songs: Alpha and Gamma by Ann on the album First, genre Rock; Beta by Bob on Second.
+     */
+    public static MediaLibraryProvider threeSongs(File folder) throws IOException {
+        wav(folder, "Alpha", "Ann", "First", "Rock", 3);
+        wav(folder, "Beta", "Bob", "Second", null, 4);
+        wav(folder, "Gamma", "Ann", "First", "Rock", 5);
+        return library(folder);
+    }
 
     /**
      * Registers the media library stand-in, filled from the folder's audio files.
@@ -52,15 +98,19 @@ public class AppHost {
      * Starts MainActivity with the given intent as the launcher would, creates MusicService when
      * the app starts it and lets the song list load.
      */
-    public static ActivityController<MainActivity> launch(Intent intent) {
+    public static ActivityController<MainActivity> launch(Intent intent) throws IllegalAccessException {
+        resetState();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(null));
         controller.start().resume().visible();
+        // As on a device, the songs finish loading once the screen is up.
+        background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }

@@ -18,9 +18,7 @@ public class StartTest {
 
     @Test
     public void startShowsFirstSong() throws Exception {
-        AppHost.wav(folder.getRoot(), "Alpha", "Ann", "First", "Rock", 3);
-        AppHost.wav(folder.getRoot(), "Beta", "Bob", "Second", null, 4);
-        AppHost.library(folder.getRoot());
+        AppHost.threeSongs(folder.getRoot());
         MainActivity main = AppHost.launch(new Intent(Intent.ACTION_MAIN)).get();
         assertEquals("Alpha", ((TextView) main.findViewById(R.id.songname)).getText().toString());
         assertEquals("Ann", ((TextView) main.findViewById(R.id.artistname)).getText().toString());
