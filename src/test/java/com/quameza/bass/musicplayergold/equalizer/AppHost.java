@@ -46,7 +46,7 @@ public class AppHost {
             SleepTimerFragment.class, MusicItemListFragment.class};
     private static Map<Field, Object> fresh;
 
-    private static void resetState() throws IllegalAccessException {
+    static void resetState() throws IllegalAccessException {
         if (fresh == null) {
             fresh = new HashMap<>();
             for (Class<?> type : STATEFUL) {
