@@ -97,10 +97,7 @@ public class SongAndCats extends AppCompatActivity implements PlaylistCallback {
      * The list becomes the playing list and the song at position plays.
      */
     private void play(List<Song> list, int position) {
-        if (list != AppState.songs) {
-            AppState.songs.clear();
-            AppState.songs.addAll(list);
-        }
+        onSongsChanged(list);
         MusicService.currentIndex = position;
         AppState.playerController.playCurrent();
         ((MusicItemListFragment) adapter.getFragment(5)).updateAlbumSongs(AppState.songs);
