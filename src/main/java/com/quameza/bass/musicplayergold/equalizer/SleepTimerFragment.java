@@ -126,6 +126,8 @@ public class SleepTimerFragment extends Fragment {
         timeText = (TextView) view.findViewById(R.id.progress);
         toggleButton = (ImageButton) view.findViewById(R.id.cd_switch);
         fuelMeter = (ImageView) view.findViewById(R.id.fuel_meter);
+        // The page is drawn switched off, so a running timer's next tick switches it on.
+        timerActive = false;
         seekArc.setEnabled(false);
         seekArc.setProgressColor(getResources().getColor(R.color.colorDeactivated));
         showTime(selectedTime);

@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -64,6 +66,21 @@ public class SleepTimerTest {
         assertEquals(time, notified().getText().toString());
     }
 
+    /**
+     * Opens a tab. Robolectric draws no frames, so the two that end the pager's scroll to the
+     * page, as a screen would, are drawn here.
+     */
+    private void tab(int button) {
+        main.findViewById(button).performClick();
+        pass(1);
+        View screen = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 2; frame++) {
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Drags the arc to the given angle, clockwise from the top, and lets go. */
     private void drag(double degrees) {
         View arc = main.findViewById(R.id.seekArc);
@@ -83,13 +100,21 @@ public class SleepTimerTest {
         pass(61);
         assertShown("18:59");
 
+        // Another tab, then back: the page shows the running timer.
+        tab(R.id.imgbutton1);
+        pass(9);
+        tab(R.id.imgbutton0);
+        assertShown("18:48");
+        assertEquals(R.drawable.lthr_timer_on,
+                shadowOf(main.findViewById(R.id.cd_switch).getBackground()).getCreatedFromResId());
+
         main.findViewById(R.id.cd_switch).performClick();
         pass(30);
-        assertEquals("18:59", page());
-        assertEquals(1139, main.getSharedPreferences("@@SHARED%%", Context.MODE_PRIVATE).getInt("last_count", 0));
+        assertEquals("18:48", page());
+        assertEquals(1128, main.getSharedPreferences("@@SHARED%%", Context.MODE_PRIVATE).getInt("last_count", 0));
         main.findViewById(R.id.cd_switch).performClick();
         pass(1);
-        assertShown("18:58");
+        assertShown("18:47");
 
         drag(90);
         pass(1);
