@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,10 @@ public class AppHost {
     private static final Class<?>[] STATEFUL = {AppState.class, MusicService.class, MainActivity.class,
             SleepTimerFragment.class, MusicItemListFragment.class};
     private static Map<Field, Object> fresh;
+    /**
+     * The MainActivity that the system's task holds.
+     */
+    private static ActivityController<MainActivity> running;
 
     static void resetState() throws IllegalAccessException {
         if (fresh == null) {
@@ -112,7 +117,25 @@ public class AppHost {
         // As on a device, the songs finish loading once the screen is up.
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return running = controller;
+    }
+
+    /**
+     * Carries out a start of MainActivity while one runs, by the launch mode that the manifest
+     * declares, as the system would: in singleTask or singleTop the running screen is paused,
+     * takes the intent through onNewIntent and is resumed; in the standard mode a new MainActivity
+     * is created. Gives the screen that took the intent.
+     */
+    public static MainActivity startMain(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int mode = app.getPackageManager().getActivityInfo(new ComponentName(app, MainActivity.class), 0).launchMode;
+        if (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            running.pause().newIntent(intent).resume();
+        } else {
+            running = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return running.get();
     }
 
     /**

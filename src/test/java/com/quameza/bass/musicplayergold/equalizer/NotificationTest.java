@@ -24,6 +24,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,15 +91,18 @@ public class NotificationTest {
         tap(R.id.albumArt);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        // The running screen comes up, showing the playing song.
+        assertSame(controller.get(), AppHost.startMain(open));
+        assertEquals("Alpha", ((TextView) controller.get().findViewById(R.id.songname)).getText().toString());
+        assertTrue(MusicService.mediaPlayer.isPlaying());
 
         tap(R.id.exitButton);
         assertEquals(MusicService.PlaybackState.pause, MusicService.playbackState);
         assertFalse(MusicService.mediaPlayer.isPlaying());
         Intent close = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), close.getComponent().getClassName());
-        // The app comes up with the receiver's intent and exits.
-        controller.pause().newIntent(close).resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The running screen takes the receiver's intent and exits.
+        assertSame(controller.get(), AppHost.startMain(close));
         assertTrue(controller.get().isFinishing());
         assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(shown());

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -169,15 +168,14 @@ public class PlaybackTest {
 
     @Test
     public void viewIntentPlaysAFileOfTheList() throws Exception {
-        AppHost.threeSongs(folder.getRoot());
-        ActivityController<MainActivity> controller = AppHost.launch(new Intent(Intent.ACTION_MAIN));
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(folder.getRoot(), "Other.wav"))));
-        shadowOf(Looper.getMainLooper()).idle();
+        launch();
+        // Another app opens a file while this one runs.
+        AppHost.startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(folder.getRoot(), "Other.wav"))));
         assertEquals(MusicService.PlaybackState.idle, MusicService.playbackState);
 
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(folder.getRoot(), "Gamma.wav"))));
-        shadowOf(Looper.getMainLooper()).idle();
+        main = AppHost.startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(folder.getRoot(), "Gamma.wav"))));
         assertEquals("Gamma", playerSong());
         assertTrue(MusicService.mediaPlayer.isPlaying());
+        assertEquals("Gamma", text(R.id.songname));
     }
 }

@@ -1,6 +1,7 @@
 package com.quameza.bass.musicplayergold.equalizer;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +31,8 @@ public class SongListTest {
     @Test
     public void searchFiltersByTitleAndPlaysTheTappedSong() throws Exception {
         AppHost.threeSongs(folder.getRoot());
-        SongAndCats cats = LibraryTest.open(LibraryTest.launch(), R.id.listsong);
+        MainActivity main = LibraryTest.launch();
+        SongAndCats cats = LibraryTest.open(main, R.id.listsong);
         shadowOf(cats).clickMenuItem(R.id.searchiii);
         Intent intent = shadowOf(cats).getNextStartedActivity();
         assertEquals(SongList.class.getName(), intent.getComponent().getClassName());
@@ -52,5 +55,14 @@ public class SongListTest {
         assertEquals("No Matches Found", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), LibraryTest.titles(SongList.songs));
         assertEquals(3, list.getAdapter().getCount());
+
+        // Back returns to the running player screen, which plays on.
+        MediaPlayer player = MusicService.mediaPlayer;
+        screen.onBackPressed();
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertSame(main, AppHost.startMain(back));
+        assertSame(player, MusicService.mediaPlayer);
+        assertEquals("Gamma", LibraryTest.playing());
     }
 }
