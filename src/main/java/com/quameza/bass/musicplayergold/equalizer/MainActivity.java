@@ -569,7 +569,7 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
             for (int i = 0; i < AppState.songs.size(); i++) {
                 if (dataUri.getPath().equals(AppState.songs.get(i).getPath())) {
                     MusicService.currentIndex = i;
-                    AppState.playRequested = true;
+                    AppState.pendingSongInfo = true;
                     AppState.musicService.play();
                     // The action is switched away from VIEW so later onResume calls do not replay
                     // the same file. When no song matches, the action stays VIEW and the check

@@ -429,7 +429,7 @@ public class MusicService extends Service
         } else {
             playNext();
         }
-        AppState.songCompleted = true;
+        AppState.pendingSongInfo = true;
         updateTrackUri();
         updateNotification();
     }

@@ -59,6 +59,8 @@ public class SongAndCats extends AppCompatActivity implements PlaylistCallback {
         };
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
+        // A tap on the playing song's title opens the playing list; the list button, all songs.
+        if (AppState.infoClicked) pager.setCurrentItem(5);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -111,6 +113,8 @@ public class SongAndCats extends AppCompatActivity implements PlaylistCallback {
                 .putInt(getString(R.string.currently_playing_from), source)
                 .putInt("id", (int) id).apply();
         AppState.playingFrom = source;
+        // The unshuffled order saved for the old list does not belong to the new one.
+        AppState.originalSongs = null;
         play(list, position);
     }
 
@@ -154,6 +158,8 @@ public class SongAndCats extends AppCompatActivity implements PlaylistCallback {
     public void onPlaylistDeleted(long id, int left) {
         getContentResolver().delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                 MediaStore.Audio.Playlists._ID + " = ?", new String[]{String.valueOf(id)});
+        // With none left the tab shows its empty text.
+        if (left == 0) ((MusicItemListFragment) adapter.getFragment(4)).loadTab(4);
     }
 
     @Override

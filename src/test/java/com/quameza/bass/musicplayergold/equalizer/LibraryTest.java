@@ -158,6 +158,8 @@ public class LibraryTest {
         AppHost.threeSongs(folder.getRoot());
         SongAndCats cats = open(launch(), R.id.ll_title_subtitle);
         ViewPager pager = (ViewPager) cats.findViewById(R.id.pager);
+        // A tap on the title opens the playing list.
+        assertEquals(5, pager.getCurrentItem());
         String[] labels = {"All", "Album", "Artist", "Genre", "Playlist", "Now playing"};
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], pager.getAdapter().getPageTitle(i).toString());
@@ -177,12 +179,19 @@ public class LibraryTest {
     public void artistsAndGenresBecomeTheSourceAndEmptyTabsSaySo() throws Exception {
         AppHost.wav(folder.getRoot(), "Delta", "Bob", "Third", "Rock", 2);
         AppHost.threeSongs(folder.getRoot());
-        SongAndCats cats = open(launch(), R.id.listsong);
+        MainActivity main = launch();
+        SongAndCats cats = open(main, R.id.listsong);
+        assertEquals(0, ((ViewPager) cats.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("No Playlist", ((TextView) tab(cats, 4).findViewById(R.id.text_empty_view)).getText().toString());
 
         click(row(tab(cats, 2), "Bob"));
         assertEquals(Arrays.asList("Beta", "Delta"), titles(AppState.songs));
         assertEquals("Beta", playing());
+        // Under shuffle another source of the same size plays; shuffle off keeps that list.
+        click(main.findViewById(R.id.imageButton4));
+        click(row(tab(cats, 1), "First"));
+        click(main.findViewById(R.id.imageButton4));
+        assertEquals(Arrays.asList("Alpha", "Gamma"), titles(AppState.songs));
 
         click(row(tab(cats, 3), "Rock"));
         assertEquals(Arrays.asList("Alpha", "Delta", "Gamma"), titles(AppState.songs));
@@ -214,6 +223,9 @@ public class LibraryTest {
         click(row(page, "Mix").findViewById(R.id.delete));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(playlists(cats).isEmpty());
+        page = tab(cats, 4);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals("No Playlist", ((TextView) page.findViewById(R.id.text_empty_view)).getText().toString());
     }
 
     @Test

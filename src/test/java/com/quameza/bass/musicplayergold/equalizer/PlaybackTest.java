@@ -158,6 +158,8 @@ public class PlaybackTest {
         assertEquals(1, MusicService.currentIndex);
         assertEquals("Beta", playerSong());
         assertTrue(MusicService.mediaPlayer.isPlaying());
+        assertEquals("Beta", text(R.id.songname));
+        assertEquals("Bob", text(R.id.artistname));
 
         click(R.id.imageButton5);
         idleFor(4000);
