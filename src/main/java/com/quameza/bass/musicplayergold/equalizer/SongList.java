@@ -50,12 +50,12 @@ public class SongList extends ActionBarActivity implements SearchView.OnQueryTex
     }
 
     /**
-     * Maps a row position in the possibly filtered list to the song's own getIndex(). Positions
-     * change after every filter, so clicks must go through this rather than use the position
-     * directly.
+     * Maps a row position in the possibly filtered list to the song's place in AppState.songs,
+     * which shuffle and reordering change. Positions change after every filter, so clicks must go
+     * through this rather than use the position directly.
      */
     public int  songAt(int index) {
-        return  adapter.songs.get(index).getIndex();
+        return  AppState.songs.indexOf(adapter.songs.get(index));
     }
 
         class SongListAdapter extends BaseAdapter {

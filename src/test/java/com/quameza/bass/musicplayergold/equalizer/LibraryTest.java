@@ -111,6 +111,25 @@ public class LibraryTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 500, y, 0));
     }
 
+    /** Long-presses the queue's first row, which shows the title, and drags it below the second. */
+    private static void dragFirstDown(View page, String title) {
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.list);
+        row(page, title);
+        press(list, MotionEvent.ACTION_DOWN, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int y = 20; y <= 110; y += 10) press(list, MotionEvent.ACTION_MOVE, y);
+        press(list, MotionEvent.ACTION_UP, 110);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns shuffle on, and again until the song is away from its place in the loaded order. */
+    static void shuffleMoving(MainActivity main, String title) {
+        do {
+            if (MusicService.shuffle) click(main.findViewById(R.id.imageButton4));
+            click(main.findViewById(R.id.imageButton4));
+        } while (titles(AppState.songs).indexOf(title) == titles(AppState.originalSongs).indexOf(title));
+    }
+
     /** From the all-songs tab's menu button: create the named playlist, or pick the first one. */
     private static void addToPlaylist(SongAndCats cats, String song, String newPlaylist) {
         click(row(tab(cats, 0), song).findViewById(R.id.more));
@@ -243,36 +262,49 @@ public class LibraryTest {
 
     @Test
     public void queueIsReorderedTrimmedAndPlayed() throws Exception {
+        AppHost.wav(folder.getRoot(), "Delta", "Bob", "Third", null, 2);
         AppHost.threeSongs(folder.getRoot());
         SongAndCats cats = open(launch(), R.id.listsong);
         View page = tab(cats, 5);
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.list);
-        row(page, "Alpha");
-        // A long press on Alpha picks it up; dragging it below Beta swaps the two.
-        press(list, MotionEvent.ACTION_DOWN, 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int y = 20; y <= 110; y += 10) press(list, MotionEvent.ACTION_MOVE, y);
-        press(list, MotionEvent.ACTION_UP, 110);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("Beta", "Alpha", "Gamma"), titles(AppState.songs));
+        dragFirstDown(page, "Alpha");
+        assertEquals(Arrays.asList("Beta", "Alpha", "Delta", "Gamma"), titles(AppState.songs));
         assertEquals(1, MusicService.currentIndex);
 
         click(row(page, "Gamma"));
         assertEquals("Gamma", playing());
         click(row(page, "Beta").findViewById(R.id.more));
-        assertEquals(Arrays.asList("Alpha", "Gamma"), titles(AppState.songs));
+        assertEquals(Arrays.asList("Alpha", "Delta", "Gamma"), titles(AppState.songs));
         assertEquals("Gamma", playing());
 
         click(row(page, "Gamma").findViewById(R.id.more));
         assertEquals(cats.getString(R.string.this_song_is_currently_playing),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(Arrays.asList("Alpha"), titles(AppState.songs));
+        assertEquals(Arrays.asList("Alpha", "Delta"), titles(AppState.songs));
         assertEquals(MusicService.PlaybackState.pause, MusicService.playbackState);
+
+        // Alpha, now first, is the current song, and it stays so through a drag and a removal.
+        dragFirstDown(page, "Alpha");
+        assertEquals(Arrays.asList("Delta", "Alpha"), titles(AppState.songs));
+        assertEquals(1, MusicService.currentIndex);
+        click(row(page, "Delta").findViewById(R.id.more));
+        assertEquals(Arrays.asList("Alpha"), titles(AppState.songs));
+        assertEquals(0, MusicService.currentIndex);
 
         click(row(page, "Alpha").findViewById(R.id.more));
         assertEquals(cats.getString(R.string.you_cant_empty_nowplaying),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(Arrays.asList("Alpha"), titles(AppState.songs));
+    }
+
+    @Test
+    public void queueRemovalUnderShuffleLeavesTheLoadedOrder() throws Exception {
+        AppHost.threeSongs(folder.getRoot());
+        MainActivity main = launch();
+        shuffleMoving(main, "Gamma");
+        SongAndCats cats = open(main, R.id.listsong);
+        click(row(tab(cats, 5), "Gamma").findViewById(R.id.more));
+        click(main.findViewById(R.id.imageButton4));
+        assertEquals(Arrays.asList("Alpha", "Beta"), titles(AppState.songs));
     }
 }

@@ -32,6 +32,8 @@ public class SongListTest {
     public void searchFiltersByTitleAndPlaysTheTappedSong() throws Exception {
         AppHost.threeSongs(folder.getRoot());
         MainActivity main = LibraryTest.launch();
+        // Under shuffle a found song is played by its place in the shuffled list.
+        LibraryTest.shuffleMoving(main, "Gamma");
         SongAndCats cats = LibraryTest.open(main, R.id.listsong);
         shadowOf(cats).clickMenuItem(R.id.searchiii);
         Intent intent = shadowOf(cats).getNextStartedActivity();
@@ -53,7 +55,7 @@ public class SongListTest {
         // No title matches: a toast, and every song is back.
         search.setQuery("xyz", false);
         assertEquals("No Matches Found", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), LibraryTest.titles(SongList.songs));
+        assertEquals(LibraryTest.titles(AppState.songs), LibraryTest.titles(SongList.songs));
         assertEquals(3, list.getAdapter().getCount());
 
         // Back returns to the running player screen, which plays on.

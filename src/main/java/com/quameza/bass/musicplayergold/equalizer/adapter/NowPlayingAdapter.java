@@ -169,7 +169,7 @@ public class NowPlayingAdapter extends
                 } else {
                     // Removing the song that is playing needs a yes first. Playback is toggled and
                     // the notification updated before currentIndex is reset to 0 and the row
-                    // removed.
+                    // removed; the song at 0 then becomes playingSong.
                     if (MusicService.currentIndex != -1 && holder.song.getId() == AppState.songs.get(MusicService.currentIndex).getId()) {
                         new AlertDialog.Builder(dialogContext, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth)
                                 .setMessage(R.string.this_song_is_currently_playing)
@@ -178,14 +178,13 @@ public class NowPlayingAdapter extends
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (listener != null) {
-                                            // Finds the first i below originalSongs' size where
-                                            // songs' entry at i has this song's id, then
-                                            // removes originalSongs' entry at that i.
+                                            // Removes this song from the saved unshuffled
+                                            // order too.
                                             if (AppState.originalSongs != null && AppState.originalSongs.size() > 0) {
                                                 long id = songs.get(index).getId();
                                                 int in = -1;
                                                 for (int i = 0; i < AppState.originalSongs.size(); i++) {
-                                                    if (AppState.songs.get(i).getId() == id) {
+                                                    if (AppState.originalSongs.get(i).getId() == id) {
                                                         in = i;
                                                         break;
                                                     }
@@ -200,6 +199,7 @@ public class NowPlayingAdapter extends
 
                                             songs.remove(index);
                                             notifyItemRemoved(index);
+                                            playingSong = songs.get(MusicService.currentIndex);
                                             listener.onSongRemoved(holder.song);
                                         }
                                     }
@@ -213,7 +213,7 @@ public class NowPlayingAdapter extends
                                 long id = songs.get(index).getId();
                                 int in = -1;
                                 for (int i = 0; i < AppState.originalSongs.size(); i++) {
-                                    if (AppState.songs.get(i).getId() == id) {
+                                    if (AppState.originalSongs.get(i).getId() == id) {
                                         in = i;
                                         break;
                                     }
