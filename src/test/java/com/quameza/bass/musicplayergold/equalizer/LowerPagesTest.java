@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -95,14 +96,24 @@ public class LowerPagesTest {
         View page = open(R.id.imgbutton2, 1);
         int[] ids = {R.id.basebar1, R.id.basebar2, R.id.basebar3, R.id.basebar4, R.id.basebar5, R.id.basebar6,
                 R.id.basebar7, R.id.basebar8, R.id.basebar9, R.id.basebar10};
+        int[] shown = {R.id.bar1, R.id.bar2, R.id.bar3, R.id.bar4, R.id.bar5, R.id.bar6, R.id.bar7, R.id.bar8,
+                R.id.bar9, R.id.bar10};
+        int[] origin = new int[2];
+        int[] at = new int[2];
+        page.getLocationInWindow(origin);
         for (int i = 0; i < 10; i++) {
-            View bar = page.findViewById(ids[i]);
+            // A finger lands where the page shows bar i: the touch goes in at the page's root.
+            SeekBar bar = (SeekBar) page.findViewById(shown[i]);
+            bar.getLocationInWindow(at);
+            float x = at[0] - origin[0] + bar.getWidth() / 2f;
             float y = bar.getHeight() * (i + 1) / 13f;
-            touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y);
-            touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y);
+            touch(page, MotionEvent.ACTION_DOWN, x, at[1] - origin[1] + y);
+            touch(page, MotionEvent.ACTION_UP, x, at[1] - origin[1] + y);
             int level = -1500 + 3000 - (int) (3000f * y / bar.getHeight());
             assertEquals(level, AppState.bandLevels[i]);
             assertEquals(level, MusicService.equalizer.getBandLevel((short) (i / 2)));
+            assertEquals(level + 1500, ((SeekBar) page.findViewById(ids[i])).getProgress());
+            assertEquals(level + 1500, bar.getProgress());
         }
         save(page, "Mine");
         ArrayList<EqualizerPreset> stored = new PresetDbHelper(main).loadPresets();
