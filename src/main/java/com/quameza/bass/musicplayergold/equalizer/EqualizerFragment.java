@@ -253,11 +253,15 @@ public class EqualizerFragment extends Fragment implements PositionListener {
 
                     MusicService.lastVolume = progress;
                     rotateBassKnob();
-                    MusicService.equalizer.setBandLevel((short) 4, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
+                    if (MusicService.equalizer != null) {
+                        MusicService.equalizer.setBandLevel((short) 4, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
+                    }
                     bassSeekBar2.setProgress(progress);
                     // Band 4 is stored at slot 8 of AppState.bandLevels; the read-back stores the
                     // level the equalizer accepted.
-                    AppState.bandLevels[8] = MusicService.equalizer.getBandLevel((short) 4);
+                    if (MusicService.equalizer != null) {
+                        AppState.bandLevels[8] = MusicService.equalizer.getBandLevel((short) 4);
+                    }
 
                 }
 
@@ -297,9 +301,13 @@ public class EqualizerFragment extends Fragment implements PositionListener {
 
                     MusicService.lastVolume = progress;
                     rotateBassKnob();
-                    MusicService.equalizer.setBandLevel((short) 4, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
+                    if (MusicService.equalizer != null) {
+                        MusicService.equalizer.setBandLevel((short) 4, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
+                    }
                     bassSeekBar.setProgress(progress);
-                    AppState.bandLevels[8] = MusicService.equalizer.getBandLevel((short) 4);
+                    if (MusicService.equalizer != null) {
+                        AppState.bandLevels[8] = MusicService.equalizer.getBandLevel((short) 4);
+                    }
                 }
 
             }
@@ -335,9 +343,11 @@ public class EqualizerFragment extends Fragment implements PositionListener {
 
                     MusicService.maxVolume = progress;
                     rotateVirtuKnob();
-                    MusicService.equalizer.setBandLevel((short) 2, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
-                    // Band 2 is stored at slot 4 of AppState.bandLevels.
-                    AppState.bandLevels[4] = MusicService.equalizer.getBandLevel((short) 2);
+                    if (MusicService.equalizer != null) {
+                        MusicService.equalizer.setBandLevel((short) 2, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
+                        // Band 2 is stored at slot 4 of AppState.bandLevels.
+                        AppState.bandLevels[4] = MusicService.equalizer.getBandLevel((short) 2);
+                    }
                     virtuSeekBar2.setProgress(progress);
                 }
             }
@@ -372,8 +382,10 @@ public class EqualizerFragment extends Fragment implements PositionListener {
 
                     MusicService.maxVolume = progress;
                     rotateVirtuKnob();
-                    MusicService.equalizer.setBandLevel((short) 2, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
-                    AppState.bandLevels[4] = MusicService.equalizer.getBandLevel((short) 2);
+                    if (MusicService.equalizer != null) {
+                        MusicService.equalizer.setBandLevel((short) 2, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
+                        AppState.bandLevels[4] = MusicService.equalizer.getBandLevel((short) 2);
+                    }
                     virtuSeekBar.setProgress(progress);
                 }
 
@@ -515,15 +527,17 @@ public class EqualizerFragment extends Fragment implements PositionListener {
                     // is cut, above it the left, using the distance from the near end: progress
                     // 100 gives a right gain of 100 / 500 = 0.2, and progress 400 gives a left
                     // gain of 0.2.
-                    if (progress == 250) {
-                        float gain = 1.0f;
-                        MusicService.mediaPlayer.setVolume(gain, gain);
-                    } else if (progress < 250) {
-                        float gain = balanceGain((float) progress);
-                        MusicService.mediaPlayer.setVolume(1.0f, gain);
-                    } else if (progress > 250) {
-                        float gain = balanceGain((float) (500 - progress));
-                        MusicService.mediaPlayer.setVolume(gain, 1.0f);
+                    if (MusicService.mediaPlayer != null) {
+                        if (progress == 250) {
+                            float gain = 1.0f;
+                            MusicService.mediaPlayer.setVolume(gain, gain);
+                        } else if (progress < 250) {
+                            float gain = balanceGain((float) progress);
+                            MusicService.mediaPlayer.setVolume(1.0f, gain);
+                        } else if (progress > 250) {
+                            float gain = balanceGain((float) (500 - progress));
+                            MusicService.mediaPlayer.setVolume(gain, 1.0f);
+                        }
                     }
                     balanceSeekBar2.setProgress(progress);
                     MusicService.minVolume = progress;
@@ -566,16 +580,18 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             @Override
             public void a(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    if (progress == 250) {
-                        float gain = 1.0f;
-                        MusicService.mediaPlayer.setVolume(gain, gain);
-                    } else if (progress < 250) {
-                        float gain = balanceGain((float) progress);
-                        MusicService.mediaPlayer.setVolume(1.0f, gain);
-                    } else if (progress > 250) {
-                        float gain = balanceGain((float) (500 - progress));
+                    if (MusicService.mediaPlayer != null) {
+                        if (progress == 250) {
+                            float gain = 1.0f;
+                            MusicService.mediaPlayer.setVolume(gain, gain);
+                        } else if (progress < 250) {
+                            float gain = balanceGain((float) progress);
+                            MusicService.mediaPlayer.setVolume(1.0f, gain);
+                        } else if (progress > 250) {
+                            float gain = balanceGain((float) (500 - progress));
 
-                        MusicService.mediaPlayer.setVolume(gain, 1.0f);
+                            MusicService.mediaPlayer.setVolume(gain, 1.0f);
+                        }
                     }
                     balanceSeekBar.setProgress(progress);
                     MusicService.minVolume = progress;
@@ -686,14 +702,20 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             } else if (MusicService.minVolume < 250) {
 
                 float gain = balanceGain((float) MusicService.minVolume);
-                MusicService.mediaPlayer.setVolume(1.0f, gain);
+                if (MusicService.mediaPlayer != null) {
+                    MusicService.mediaPlayer.setVolume(1.0f, gain);
+                }
 
             } else if (MusicService.minVolume > 250) {
                 float gain = balanceGain((float) (500 - MusicService.minVolume));
-                MusicService.mediaPlayer.setVolume(gain, 1.0f);
+                if (MusicService.mediaPlayer != null) {
+                    MusicService.mediaPlayer.setVolume(gain, 1.0f);
+                }
             }
         } else {
-            MusicService.mediaPlayer.setVolume(1.0f, 1.0f);
+            if (MusicService.mediaPlayer != null) {
+                MusicService.mediaPlayer.setVolume(1.0f, 1.0f);
+            }
             if (AppState.uiMode == 0) {
                 monoButton.setBackgroundResource(R.drawable.lthr_mono);
             } else if (AppState.uiMode == 1) {

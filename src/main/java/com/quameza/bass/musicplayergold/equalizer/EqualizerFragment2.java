@@ -204,6 +204,10 @@ public class EqualizerFragment2 extends Fragment {
         } else if (AppState.theme == 1) {
 
         }
+        // Only theme 0 has a layout of its own; any other theme shows that one.
+        if (view == null) {
+            view = inflater.inflate(R.layout.bottom_three, container, false);
+        }
         // Buttons are bound to layout ids out of numeric order. The nth field must stay matched to
         // the nth icon slot in AppState.presetIcons.
         presetButton1 = (ImageView) view.findViewById(R.id.ib11);
@@ -515,6 +519,10 @@ public class EqualizerFragment2 extends Fragment {
                                             AppState.selectedPreset = 4;
 
                                             refreshPresetButtons();
+                                            readBandLevels();
+                                        } else if (AppState.selectedCustomPreset > index) {
+                                            // The selected preset moved up one row.
+                                            AppState.selectedCustomPreset--;
                                         }
 
                                         // Closes the list once the last preset is removed, so an

@@ -260,7 +260,7 @@ public class EqualizerFragment3 extends Fragment {
     }
 
     /**
-     * Only theme 0 inflates a layout.
+     * Only theme 0 has a layout of its own; any other theme shows that one.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -271,6 +271,8 @@ public class EqualizerFragment3 extends Fragment {
         }
         else
             presets = new ArrayList<>();
+        if (root == null)
+            root = inflater.inflate(R.layout.bottom_two, container, false);
         // A fresh screen starts with the preset name marked free.
         AppState.presetNameFree = 1;
 
@@ -344,7 +346,8 @@ public class EqualizerFragment3 extends Fragment {
                 AppState.bandLevels[0] = minLevel + i;
                 // bandLevels keeps one slot per bar (0-9), while the equalizer gets band index/2.
                 // Bars 1 and 2 both set band 0, and the last write wins.
-                MusicService.equalizer.setBandLevel((short)0,(short)(minLevel + i));
+                if (MusicService.equalizer != null)
+                    MusicService.equalizer.setBandLevel((short)0,(short)(minLevel + i));
                 bar1.setProgress(i);
 
 
@@ -365,7 +368,8 @@ public class EqualizerFragment3 extends Fragment {
             {
                 baseBar2.setProgress(i);
                 AppState.bandLevels[1] = minLevel + i;
-                MusicService.equalizer.setBandLevel((short)0,(short)(minLevel + i));
+                if (MusicService.equalizer != null)
+                    MusicService.equalizer.setBandLevel((short)0,(short)(minLevel + i));
 
                 bar2.setProgress(i);
 
@@ -387,7 +391,8 @@ public class EqualizerFragment3 extends Fragment {
             {
                 baseBar3.setProgress(i);
                 AppState.bandLevels[2] = minLevel + i;
-                MusicService.equalizer.setBandLevel((short)1,(short)(minLevel + i));
+                if (MusicService.equalizer != null)
+                    MusicService.equalizer.setBandLevel((short)1,(short)(minLevel + i));
                 bar3.setProgress(i);
 
 
@@ -408,7 +413,8 @@ public class EqualizerFragment3 extends Fragment {
             {
                 baseBar4.setProgress(i);
                 AppState.bandLevels[3] = minLevel + i;
-                MusicService.equalizer.setBandLevel((short)1,(short)(minLevel + i));
+                if (MusicService.equalizer != null)
+                    MusicService.equalizer.setBandLevel((short)1,(short)(minLevel + i));
                 bar4.setProgress(i);
 
 
@@ -430,7 +436,8 @@ public class EqualizerFragment3 extends Fragment {
             {
                 baseBar5.setProgress(i);
                 AppState.bandLevels[4] = minLevel + i;
-                MusicService.equalizer.setBandLevel((short)2,(short)(minLevel + i));
+                if (MusicService.equalizer != null)
+                    MusicService.equalizer.setBandLevel((short)2,(short)(minLevel + i));
                 bar5.setProgress(i);
 
 
@@ -452,7 +459,8 @@ public class EqualizerFragment3 extends Fragment {
             {
                 baseBar6.setProgress(i);
                 AppState.bandLevels[5] = minLevel + i;
-                MusicService.equalizer.setBandLevel((short)2,(short)(minLevel + i));
+                if (MusicService.equalizer != null)
+                    MusicService.equalizer.setBandLevel((short)2,(short)(minLevel + i));
                 bar6.setProgress(i);
 
 
@@ -474,7 +482,8 @@ public class EqualizerFragment3 extends Fragment {
             {
                 baseBar7.setProgress(i);
                 AppState.bandLevels[6] = minLevel + i;
-                MusicService.equalizer.setBandLevel((short)3,(short)(minLevel + i));
+                if (MusicService.equalizer != null)
+                    MusicService.equalizer.setBandLevel((short)3,(short)(minLevel + i));
                 bar7.setProgress(i);
 
 
@@ -497,7 +506,8 @@ public class EqualizerFragment3 extends Fragment {
             {
                 baseBar8.setProgress(i);
                 AppState.bandLevels[7] = minLevel + i;
-                MusicService.equalizer.setBandLevel((short)3,(short)(minLevel + i));
+                if (MusicService.equalizer != null)
+                    MusicService.equalizer.setBandLevel((short)3,(short)(minLevel + i));
                 bar8.setProgress(i);
 
 
@@ -519,7 +529,8 @@ public class EqualizerFragment3 extends Fragment {
             {
                 baseBar9.setProgress(i);
                 AppState.bandLevels[8] = minLevel + i;
-                MusicService.equalizer.setBandLevel((short)4,(short)(minLevel + i));
+                if (MusicService.equalizer != null)
+                    MusicService.equalizer.setBandLevel((short)4,(short)(minLevel + i));
                 bar9.setProgress(i);
 
 
@@ -543,7 +554,8 @@ public class EqualizerFragment3 extends Fragment {
                 AppState.bandLevels[9] = minLevel + i;
                 // Only the last bar records its raw progress in lastBandProgress.
                 AppState.lastBandProgress = i;
-                MusicService.equalizer.setBandLevel((short)4,(short)(minLevel + i));
+                if (MusicService.equalizer != null)
+                    MusicService.equalizer.setBandLevel((short)4,(short)(minLevel + i));
                 bar10.setProgress(i);
 
 
@@ -683,6 +695,8 @@ public class EqualizerFragment3 extends Fragment {
                 // tab was shown.
                 refreshBandRange();
                 if (baseBar1!=null && bar1!=null) {
+                    // The range may have changed since the bars were made, so their max follows it.
+                    applyMaxToBars();
                     // After a preset was applied, or with touchState 5, the bars are redrawn with
                     // listeners detached so the equalizer keeps the preset. Otherwise the
                     // listeners stay attached, and any changed bar writes its level back to the

@@ -198,6 +198,13 @@ public class MusicService extends Service
     }
 
     void createPlayer() {
+        // The player and equalizer being replaced are released first.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (equalizer != null) {
+            equalizer.release();
+        }
         // Create a new player instance
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
@@ -640,6 +647,9 @@ public class MusicService extends Service
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+            if (equalizer != null) {
+                equalizer.release();
+            }
             equalizer = null;
             AppState.songs.clear();
         }

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,9 +189,14 @@ public class LibraryTest {
         click(row(tab(cats, 0), "Beta"));
         assertEquals("Beta", playing());
 
+        MediaPlayer player = MusicService.mediaPlayer;
+        Equalizer equalizer = MusicService.equalizer;
         click(row(tab(cats, 1), "First"));
         assertEquals(Arrays.asList("Alpha", "Gamma"), titles(AppState.songs));
         assertEquals("Alpha", playing());
+        // The player and equalizer that played Beta are let go.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertThrows(IllegalStateException.class, equalizer::hasControl);
 
         launch();
         assertEquals(Arrays.asList("Alpha", "Gamma"), titles(AppState.songs));

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -125,6 +127,37 @@ public class LowerPagesTest {
     }
 
     @Test
+    public void dialsBarsAndMonoWorkWithoutAPlayerOrEqualizer() {
+        // As the service leaves them when it is destroyed, with the balance off centre.
+        MusicService.mediaPlayer = null;
+        MusicService.equalizer = null;
+        MusicService.minVolume = 100;
+        View page = open(R.id.imgbutton1, 0);
+        turn(page.findViewById(R.id.basson), 90);
+        assertEquals(375, MusicService.lastVolume);
+        turn(page.findViewById(R.id.bal_virtu), 90);
+        assertEquals(125, MusicService.minVolume);
+        page.findViewById(R.id.mono).performClick();
+        page.findViewById(R.id.mono).performClick();
+        assertEquals(1, AppState.monoState);
+
+        SeekBar bar = (SeekBar) open(R.id.imgbutton2, 1).findViewById(R.id.basebar1);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 4f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 4f);
+        assertEquals(bar.getProgress() - 1500, AppState.bandLevels[0]);
+        assertEquals(750, AppState.bandLevels[0], 1);
+    }
+
+    @Test
+    public void pagesOfAnotherThemeShowTheirControls() {
+        AppState.theme = 1;
+        // The timer tab takes down the first pages; they are made again in the new theme.
+        shown(R.id.imgbutton0);
+        assertNotNull(open(R.id.imgbutton2, 1).findViewById(R.id.basebar10));
+        assertNotNull(open(R.id.imgbutton3, 2).findViewById(R.id.selectPreset));
+    }
+
+    @Test
     public void presetNameEmptyOrTakenIsRefused() {
         View page = open(R.id.imgbutton2, 1);
         save(page, "");
@@ -207,6 +240,18 @@ public class LowerPagesTest {
         idle();
         assertEquals(n, MainActivity.secondPager.getCurrentItem());
         return ((SongPagerAdapter) MainActivity.secondPager.getAdapter()).getFragment(n).getView();
+    }
+
+    /** Shows a tab and draws the two frames that end the pager's scroll, as a screen would. */
+    private void shown(int tab) {
+        main.findViewById(tab).performClick();
+        idle();
+        View screen = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 2; frame++) {
+            screen.draw(canvas);
+            idle();
+        }
     }
 
     private static void idle() {
