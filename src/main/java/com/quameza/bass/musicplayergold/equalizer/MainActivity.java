@@ -243,7 +243,7 @@ public class MainActivity extends FragmentActivity implements
                     Toast.makeText(getApplicationContext(), "No Song Available Here", Toast.LENGTH_LONG).show();
                 }
 
-                loadingDialog.hide();
+                loadingDialog.dismiss();
                 AppState.songs = songList;
                 // If the saved audio id is not in the list, currentIndex keeps the value
                 // loadPreferences read from "songPos". It is reset to 0 only when no audio id was
@@ -503,7 +503,7 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
 
     /**
      * Keeps only rows with IS_MUSIC set and an mp3, wav or ogg extension, sorted by title. The
-     * selection has a placeholder only when album_id is above 0.
+     * selection has a placeholder, and the id as its argument, only when album_id is above 0.
      */
     public ArrayList<Song> querySongsByAlbum(int album_id) {
 
@@ -516,7 +516,7 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
         String selection = where.toString();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         Cursor c = getContentResolver().query(uri, null, selection,
-                new String[]{String.valueOf(album_id)},
+                album_id > 0 ? new String[]{String.valueOf(album_id)} : null,
                 MediaStore.Audio.Media.TITLE + " ASC");
         int i = 0;
         if (c != null && c.moveToFirst()) {
@@ -552,8 +552,8 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
                 }
 
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null) c.close();
         Log.d("MainActivity", "size : " + temp.size());
         return temp;
     }
@@ -605,7 +605,7 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
             where.append(" and " + MediaStore.Audio.Media.ARTIST_ID + " = ?");
         }
         String selection = where.toString();
-        String selectionArgs[] = {String.valueOf(artist_id)};
+        String selectionArgs[] = artist_id > 0 ? new String[]{String.valueOf(artist_id)} : null;
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         Cursor c = getContentResolver().query(uri, null, selection, selectionArgs, null);
         int i = 0;
@@ -635,8 +635,8 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
                     i++;
                 }
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null) c.close();
         Log.d("MainActivity", "size : " + temp.size());
         return temp;
     }
@@ -684,8 +684,8 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
                 }
 
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null) c.close();
         Log.d("MainActivity", "size : " + temp.size());
         return temp;
     }
@@ -849,8 +849,8 @@ try {
                     i++;
                 }
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null) c.close();
         return songList;
 
     }
@@ -995,10 +995,12 @@ try {
                         i++;
                     }
                 }
+                cur.close();
 
             } while (c.moveToNext());
 
         }
+        if (c != null) c.close();
         Log.d("MainActivity", "size : " + temp.size());
         return temp;
     }

@@ -219,7 +219,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                         // Albums are cached in the field after the first load. An empty result
                         // counts as not loaded, so a library with no albums is queried again each
                         // time this tab opens.
-                        if (albums == null || albums.size() == 0) {
+                        if (getActivity() != null && (albums == null || albums.size() == 0)) {
                             albums = loadAlbums();
                         }
                         return null;
@@ -228,7 +228,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        showAlbums(albums, type);
+                        if (getActivity() != null) showAlbums(albums, type);
                     }
                 }.execute();
                 break;
@@ -236,7 +236,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
             case 2: {
                 new AsyncTask<Void, Void, Void>() {
                     protected Void doInBackground(Void... params) {
-                        if (artists == null || artists.size() == 0) {
+                        if (getActivity() != null && (artists == null || artists.size() == 0)) {
 
                             artists = loadArtists();
                         }
@@ -246,7 +246,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        showArtists(artists, type);
+                        if (getActivity() != null) showArtists(artists, type);
                     }
                 }.execute();
 
@@ -255,7 +255,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
             case 3: {
                 new AsyncTask<Void, Void, Void>() {
                     protected Void doInBackground(Void... params) {
-                        if (genres == null || genres.size() == 0) {
+                        if (getActivity() != null && (genres == null || genres.size() == 0)) {
                             genres = loadGenres();
                         }
                         return null;
@@ -264,7 +264,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        showAlbums(genres, type);
+                        if (getActivity() != null) showAlbums(genres, type);
                     }
                 }.execute();
 
@@ -275,13 +275,13 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                 // every load, so newly created playlists show up.
                 new AsyncTask<Void, Void, ArrayList<Playlist>>() {
                     protected ArrayList<Playlist> doInBackground(Void... params) {
-                        return loadPlaylists();
+                        return getActivity() != null ? loadPlaylists() : null;
                     }
 
                     @Override
                     protected void onPostExecute(ArrayList<Playlist> aVoid) {
                         super.onPostExecute(aVoid);
-                        showPlaylists(aVoid, type);
+                        if (getActivity() != null) showPlaylists(aVoid, type);
                     }
                 }.execute();
 
@@ -331,6 +331,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
 
         // A null cursor is handled like no match, so the insert is still attempted.
         if (cur == null || cur.getCount() == 0) {
+            if (cur != null) cur.close();
             // With the "count(*)" projection, the query returns a single row whose only column is
             // the number of members in the playlist.
             cur = resolver.query(MediaStore.Audio.Playlists.Members.getContentUri("external",
@@ -340,7 +341,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
             int base = cur.getInt(0);
             cur.close();
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + (int) audio_id);
+            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base);
             values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audio_id);
             Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistid);
             Uri insertedUri = resolver.insert(uri, values);
@@ -353,6 +354,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
             // it alone.
             AppState.playlistUpdated = true;
         } else {
+            cur.close();
             Toast.makeText(context, R.string.not_added,
                     Toast.LENGTH_SHORT)
                     .show();
@@ -598,8 +600,8 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     }
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return mTemp;
     }
@@ -667,6 +669,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                         artUri = string;
                         noOfTracks = String.valueOf(cursor1.getCount());
                     }
+                    if (cursor1 != null) cursor1.close();
                     if (mTemp.size() == 0) {
                         mTemp.add(new Album2(id, artist, artUri, noOfTracks));
                     } else if (!containsArtist(mTemp, artist)) {
@@ -674,8 +677,8 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     }
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         // sort as per the name
         Collections.sort(mTemp, new Comparator<Album2>() {
@@ -743,6 +746,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                         path = ContentUris.withAppendedId(sArtworkUri, aid).toString();
                         tracks = String.valueOf(cursor1.getCount());
                     }
+                    if (cursor1 != null) cursor1.close();
                     // Genres with a repeated name collapse into the first row seen. Rows come
                     // sorted by NAME.
                     if (mTemp.size() == 0) {
@@ -752,8 +756,8 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     }
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return mTemp;
     }
@@ -819,6 +823,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
 
                         }
                     }
+                    if (cursor1 != null) cursor1.close();
                     if (mTemp.size() == 0) {
                         mTemp.add(new Playlist(id, album, path, tracks));
                     } else if (!containsPlaylist(mTemp, album)) {
@@ -828,8 +833,8 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     i++;
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return mTemp;
     }

@@ -37,8 +37,8 @@ public class UpperOneFragment extends Fragment{
 	int visibilityState=0;
 	MainActivity mainActivity;
 	/**
-	 * Static, so it outlives this instance. It is set to the host activity in onAttach, and
-	 * sendSongInfo skips it while null.
+	 * Static, so it outlives this instance. It is set to the host activity in onAttach, cleared
+	 * in onDetach, and sendSongInfo skips it while null.
 	 */
 	public static SongInfoListener songInfoListener;
 	private boolean scheduled=false;
@@ -178,11 +178,24 @@ public class UpperOneFragment extends Fragment{
 	} 
 	
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		// The static listener lets go of this page's activity, unless a newer one took its place.
+		if(songInfoListener==mainActivity){
+			songInfoListener=null;
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Only viewMode 0 inflates a layout, and the lookups below rely on it.
+		// Only viewMode 0 has a layout of its own; any other mode shows that one, and the lookups
+		// below rely on it.
 		View view=null;
 		if(AppState.viewMode==0){
+			 view = inflater.inflate(R.layout.upper_one, container, false);
+		}
+		if(view==null){
 			 view = inflater.inflate(R.layout.upper_one, container, false);
 		}
 		// Stage 1 makes the first playing tick set the seek bar max from the live duration.

@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,16 +235,17 @@ public class LibraryTest {
         SongAndCats cats = open(launch(), R.id.listsong);
         addToPlaylist(cats, "Gamma", "Mix");
         assertEquals("Added successfully", ShadowToast.getTextOfLatestToast());
-        addToPlaylist(cats, "Beta", null);
+        // Added later, so it comes after Gamma, though its id is smaller.
+        addToPlaylist(cats, "Alpha", null);
         assertEquals("Added successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Mix: Gamma Beta"), playlists(cats));
+        assertEquals(Arrays.asList("Mix: Gamma Alpha"), playlists(cats));
 
         View page = tab(cats, 4);
         click(row(page, "Mix"));
-        assertEquals(Arrays.asList("Gamma", "Beta"), titles(AppState.songs));
+        assertEquals(Arrays.asList("Gamma", "Alpha"), titles(AppState.songs));
         assertEquals("Gamma", playing());
         launch();
-        assertEquals(Arrays.asList("Gamma", "Beta"), titles(AppState.songs));
+        assertEquals(Arrays.asList("Gamma", "Alpha"), titles(AppState.songs));
 
         click(row(page, "Mix").findViewById(R.id.delete));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
@@ -303,6 +306,38 @@ public class LibraryTest {
         assertEquals(cats.getString(R.string.you_cant_empty_nowplaying),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(Arrays.asList("Alpha"), titles(AppState.songs));
+    }
+
+    @Test
+    public void removingThePausedSongKeepsPlaybackPaused() throws Exception {
+        AppHost.threeSongs(folder.getRoot());
+        MainActivity main = launch();
+        click(main.findViewById(R.id.imageButton2));
+        click(main.findViewById(R.id.imageButton2));
+        SongAndCats cats = open(main, R.id.listsong);
+        click(row(tab(cats, 5), "Alpha").findViewById(R.id.more));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Arrays.asList("Beta", "Gamma"), titles(AppState.songs));
+        assertEquals(MusicService.PlaybackState.pause, MusicService.playbackState);
+        assertFalse(MusicService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void leavingTheLibraryBeforeItsTabsLoad() throws Exception {
+        AppHost.threeSongs(folder.getRoot());
+        MainActivity main = launch();
+        main.findViewById(R.id.listsong).performClick();
+        ActivityController<SongAndCats> cats = Robolectric.buildActivity(SongAndCats.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ViewPager pager = (ViewPager) cats.get().findViewById(R.id.pager);
+        for (int page = 1; page <= 4; page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        cats.pause().stop().destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, AppState.songs.size());
     }
 
     @Test

@@ -73,6 +73,19 @@ public class StartTest {
         assertEquals("No Song Available Here", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void savedSourceWithoutItsIdLoadsEverySong() throws Exception {
+        AppHost.threeSongs(folder.getRoot());
+        // An album (1) or artist (2) source saved with no id.
+        for (int source = 1; source <= 2; source++) {
+            app.getSharedPreferences("music_prefs", Context.MODE_PRIVATE).edit()
+                    .putInt("currently_playing_from", source).remove("id").commit();
+            MainActivity main = AppHost.launch(new Intent(Intent.ACTION_MAIN)).get();
+            assertEquals(3, AppState.songs.size());
+            assertEquals("Alpha", text(main, R.id.songname));
+        }
+    }
+
     /** Launches without the storage permission, as on a first start. */
     private ActivityController<MainActivity> launchWithoutPermission() throws Exception {
         AppHost.resetState();
@@ -108,19 +121,35 @@ public class StartTest {
         AppHost.threeSongs(folder.getRoot());
         app.getSharedPreferences("music_prefs", Context.MODE_PRIVATE).edit()
                 .putInt("currently_playing_from", 1).putInt("id", 2).commit();
+        MainActivity main = granted(launchWithoutPermission().get());
+        assertEquals("Beta", text(main, R.id.songname));
+        assertEquals("Bob", text(main, R.id.artistname));
+    }
+
+    @Test
+    public void upperPageOfAnotherViewModeShowsItsControls() throws Exception {
+        AppHost.threeSongs(folder.getRoot());
+        MainActivity main = launchWithoutPermission().get();
+        AppState.viewMode = 1;
+        granted(main);
+        main.findViewById(R.id.imageButton2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MusicService.mediaPlayer.isPlaying());
+    }
+
+    /** The user grants the storage permission that the first start asked for; the songs load. */
+    private MainActivity granted(MainActivity main) {
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.get().onBind(null));
-        MainActivity main = launchWithoutPermission().get();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         answer(main, PackageManager.PERMISSION_GRANTED);
         service.create();
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Beta", text(main, R.id.songname));
-        assertEquals("Bob", text(main, R.id.artistname));
+        return main;
     }
 
     /**

@@ -45,7 +45,7 @@ public class NowPlayingAdapter extends
 
     /**
      * context is used for colours and row styling, mcontext for building dialogs. playingSong is
-     * taken from the queue at currentIndex when the queue is long enough; otherwise it stays null.
+     * taken from the queue at currentIndex when that index is in the queue; otherwise it stays null.
      */
     public NowPlayingAdapter(Context context, Context mcontext, ArrayList<Song> songs, PlaylistCallback listener,
                              DragStartListener dragListener, int type) {
@@ -56,7 +56,7 @@ public class NowPlayingAdapter extends
         this.dragListener = dragListener;
         this.sourceType = type;
 
-        if (AppState.songs.size() > MusicService.currentIndex)
+        if (MusicService.currentIndex != -1 && AppState.songs.size() > MusicService.currentIndex)
             playingSong = AppState.songs.get(MusicService.currentIndex);
         // Index 1 gives pink; 0 and every other value give blue.
         if (AppState.themeIndex == 0) {
@@ -167,9 +167,9 @@ public class NowPlayingAdapter extends
                             .show();
                     MusicService.currentIndex = 0;
                 } else {
-                    // Removing the song that is playing needs a yes first. Playback is toggled and
-                    // the notification updated before currentIndex is reset to 0 and the row
-                    // removed; the song at 0 then becomes playingSong.
+                    // Removing the song that is playing needs a yes first. Playback is paused if
+                    // it runs, and the notification updated, before currentIndex is reset to 0 and
+                    // the row removed; the song at 0 then becomes playingSong.
                     if (MusicService.currentIndex != -1 && holder.song.getId() == AppState.songs.get(MusicService.currentIndex).getId()) {
                         new AlertDialog.Builder(dialogContext, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth)
                                 .setMessage(R.string.this_song_is_currently_playing)
@@ -192,7 +192,9 @@ public class NowPlayingAdapter extends
                                                 if (in != -1)
                                                     AppState.originalSongs.remove(in);
                                             }
-                                            AppState.musicService.togglePlayPause();
+                                            if (MusicService.playbackState.equals(MusicService.PlaybackState.play)) {
+                                                AppState.musicService.togglePlayPause();
+                                            }
                                             AppState.musicService.updateNotification();
 
                                             MusicService.currentIndex = 0;
@@ -208,7 +210,7 @@ public class NowPlayingAdapter extends
                     } else if (listener != null) {
                         // Removing another song only happens while currentIndex lies inside songs;
                         // otherwise the click does nothing.
-                        if (songs.size() > MusicService.currentIndex) {
+                        if (MusicService.currentIndex != -1 && songs.size() > MusicService.currentIndex) {
                             if (AppState.originalSongs != null && AppState.originalSongs.size() > 0) {
                                 long id = songs.get(index).getId();
                                 int in = -1;

@@ -104,6 +104,8 @@ public class PlaylistAdapter extends
                                 // don't shift it. The listener gets the deleted id and the number
                                 // of playlists left, measured after the removal.
                                 int index = playlists.indexOf(holder.playlist);
+                                // Another dialog for this row may have deleted it already.
+                                if (index == -1) return;
                                 playlists.remove(index);
                                 notifyItemRemoved(index);
                                 listener.onPlaylistDeleted(holder.playlist.getId(), playlists.size());
