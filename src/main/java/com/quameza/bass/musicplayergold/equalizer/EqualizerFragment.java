@@ -255,13 +255,11 @@ public class EqualizerFragment extends Fragment implements PositionListener {
                     rotateBassKnob();
                     if (MusicService.equalizer != null) {
                         MusicService.equalizer.setBandLevel((short) 4, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
-                    }
-                    bassSeekBar2.setProgress(progress);
-                    // Band 4 is stored at slot 8 of AppState.bandLevels; the read-back stores the
-                    // level the equalizer accepted.
-                    if (MusicService.equalizer != null) {
+                        // Band 4 is stored at slot 8 of AppState.bandLevels; the read-back stores
+                        // the level the equalizer accepted.
                         AppState.bandLevels[8] = MusicService.equalizer.getBandLevel((short) 4);
                     }
+                    bassSeekBar2.setProgress(progress);
 
                 }
 
@@ -303,11 +301,9 @@ public class EqualizerFragment extends Fragment implements PositionListener {
                     rotateBassKnob();
                     if (MusicService.equalizer != null) {
                         MusicService.equalizer.setBandLevel((short) 4, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
-                    }
-                    bassSeekBar.setProgress(progress);
-                    if (MusicService.equalizer != null) {
                         AppState.bandLevels[8] = MusicService.equalizer.getBandLevel((short) 4);
                     }
+                    bassSeekBar.setProgress(progress);
                 }
 
             }

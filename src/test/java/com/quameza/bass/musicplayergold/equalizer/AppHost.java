@@ -1,11 +1,15 @@
 package com.quameza.bass.musicplayergold.equalizer;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -136,6 +140,18 @@ public class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return running.get();
+    }
+
+    /**
+     * Robolectric draws no frames: this draws the two that end a pager's scroll, as a screen would.
+     */
+    public static void drawFrames(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 2; frame++) {
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

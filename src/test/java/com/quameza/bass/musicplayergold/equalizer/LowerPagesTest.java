@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -246,12 +244,7 @@ public class LowerPagesTest {
     private void shown(int tab) {
         main.findViewById(tab).performClick();
         idle();
-        View screen = main.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 2; frame++) {
-            screen.draw(canvas);
-            idle();
-        }
+        AppHost.drawFrames(main);
     }
 
     private static void idle() {

@@ -5,8 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -73,12 +71,7 @@ public class SleepTimerTest {
     private void tab(int button) {
         main.findViewById(button).performClick();
         pass(1);
-        View screen = main.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 2; frame++) {
-            screen.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.drawFrames(main);
     }
 
     /** Drags the arc to the given angle, clockwise from the top, and lets go. */
