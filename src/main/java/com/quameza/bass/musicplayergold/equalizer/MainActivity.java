@@ -40,7 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -862,16 +862,16 @@ try {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-            t.a(getApplicationContext())
+            Picasso.with(getApplicationContext())
 
-                    .a(artUri).a(R.drawable.albumart)
-                    .a(albumArtView);
+                    .load(artUri).placeholder(R.drawable.albumart)
+                    .into(albumArtView);
 
         } else {
-            t.a(getApplicationContext())
+            Picasso.with(getApplicationContext())
 
-                    .a(artUri).a(R.drawable.albumart)
-                    .a(albumArtView);
+                    .load(artUri).placeholder(R.drawable.albumart)
+                    .into(albumArtView);
 
         }
     }
@@ -930,10 +930,10 @@ try {
                 } catch (Exception uriError) {
                 }
 
-        t.a(getApplicationContext())
+        Picasso.with(getApplicationContext())
 
-                .a(MusicService.currentTrackUri).a(R.drawable.albumart)
-                .a(albumArtView);
+                .load(MusicService.currentTrackUri).placeholder(R.drawable.albumart)
+                .into(albumArtView);
 
 
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.quameza.bass.musicplayergold.equalizer.R;
 import com.quameza.bass.musicplayergold.equalizer.listener.PlaylistCallback;
 import com.quameza.bass.musicplayergold.equalizer.model.Album;
@@ -62,10 +62,10 @@ public class AlbumAdapter extends
     public void onBindViewHolder(final AlbumViewHolder holder,
                                  final int position) {
         holder.album = albums.get(position);
-        t.a(context)
-                .a(holder.album.getArtPath())
-                .a(R.drawable.ic_album_white_24)
-                .a(holder.albumArt);
+        Picasso.with(context)
+                .load(holder.album.getArtPath())
+                .placeholder(R.drawable.ic_album_white_24)
+                .into(holder.albumArt);
         holder.albumName.setText(holder.album.getName());
 
 

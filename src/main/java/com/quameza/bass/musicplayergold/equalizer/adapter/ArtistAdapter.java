@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.quameza.bass.musicplayergold.equalizer.R;
 import com.quameza.bass.musicplayergold.equalizer.listener.PlaylistCallback;
 import com.quameza.bass.musicplayergold.equalizer.model.Album2;
@@ -64,10 +64,10 @@ public class ArtistAdapter extends
                                  final int position) {
         holder.artist = artists.get(position);
 
-        t.a(context).
-                a(holder.artist.getArtist()).
-                a(R.drawable.ic_album_white_24).
-                a(holder.albumArt);
+        Picasso.with(context).
+                load(holder.artist.getArtist()).
+                placeholder(R.drawable.ic_album_white_24).
+                into(holder.albumArt);
 
 
         // The name comes from getName, and the label below is built from getArtPath.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.quameza.bass.musicplayergold.equalizer.MusicService;
 import com.quameza.bass.musicplayergold.equalizer.R;
 import com.quameza.bass.musicplayergold.equalizer.Song;
@@ -122,9 +122,9 @@ public class NowPlayingAdapter extends
         holder.titleView.setText(songs.get(position).getTitle());
         holder.artistView.setText(songs.get(position).getArtist());
 
-        t.a(context).a(holder.song.getAlbumArtUri())
-                .a(R.drawable.ic_album_white_24)
-                .a(holder.albumArt);
+        Picasso.with(context).load(holder.song.getAlbumArtUri())
+                .placeholder(R.drawable.ic_album_white_24)
+                .into(holder.albumArt);
 
         // The -1 and size checks come first so the get stays in range. A highlighted row also
         // becomes playingSong, which onItemMove uses to keep currentIndex on track.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.quameza.bass.musicplayergold.equalizer.R;
 import com.quameza.bass.musicplayergold.equalizer.listener.PlaylistCallback;
 import com.quameza.bass.musicplayergold.equalizer.model.Playlist;
@@ -65,9 +65,9 @@ public class PlaylistAdapter extends
     public void onBindViewHolder(final PlaylistViewHolder holder,
                                  final int position) {
         holder.playlist = playlists.get(position);
-        t.a(context).a(holder.playlist.getArtPath())
-                .a(R.drawable.ic_album_white_24)
-                .a(holder.coverArt);
+        Picasso.with(context).load(holder.playlist.getArtPath())
+                .placeholder(R.drawable.ic_album_white_24)
+                .into(holder.coverArt);
         holder.nameView.setText(holder.playlist.getTitle());
 
         // A null count shows "no song". A trimmed "0" or "1" takes the singular label, and

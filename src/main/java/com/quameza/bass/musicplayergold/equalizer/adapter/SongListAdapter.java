@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.quameza.bass.musicplayergold.equalizer.MusicService;
 import com.quameza.bass.musicplayergold.equalizer.R;
 import com.quameza.bass.musicplayergold.equalizer.Song;
@@ -122,10 +122,10 @@ public class SongListAdapter extends
 
         Log.d("MyItemRecyclerAdapter", "Tilte : " + songs.get(position).getTitle() + " Artist : " + songs.get(position).getArtist());
 
-        t.a(context)
-                .a(holder.song.getAlbumArtUri())
-                .a(R.drawable.ic_album_white_24)
-                .a(holder.albumArt);
+        Picasso.with(context)
+                .load(holder.song.getAlbumArtUri())
+                .placeholder(R.drawable.ic_album_white_24)
+                .into(holder.albumArt);
 
         updateItemStyle(holder, position);
 
