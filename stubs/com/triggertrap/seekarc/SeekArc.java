@@ -15,12 +15,12 @@ public class SeekArc extends View {
 
     public interface OnSeekArcChangeListener {
         /** Touch down. */
-        void a(SeekArc seekArc);
+        void onStartTrackingTouch(SeekArc seekArc);
 
         void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser);
 
         /** Touch released. */
-        void b(SeekArc seekArc);
+        void onStopTrackingTouch(SeekArc seekArc);
     }
 
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -97,7 +97,7 @@ public class SeekArc extends View {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (listener != null) {
-                    listener.a(this);
+                    listener.onStartTrackingTouch(this);
                 }
                 updateOnTouch(event);
                 break;
@@ -107,12 +107,12 @@ public class SeekArc extends View {
             case MotionEvent.ACTION_UP:
                 updateOnTouch(event);
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 }
                 break;
         }

@@ -18,19 +18,19 @@ public class ShareLinkContent {
         private Uri uri;
 
         /** The title. */
-        public Builder b(String title) {
+        public Builder setContentTitle(String title) {
             this.title = title;
             return this;
         }
 
         /** The description. */
-        public Builder a(String description) {
+        public Builder setContentDescription(String description) {
             this.description = description;
             return this;
         }
 
         /** The link. */
-        public Builder a(Uri uri) {
+        public Builder setContentUrl(Uri uri) {
             this.uri = uri;
             return this;
         }

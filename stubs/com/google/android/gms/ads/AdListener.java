@@ -1,7 +1,7 @@
-// Stands in for the ad service's AdListener; a() (ad closed) is never called, as no ad loads.
+// Stands in for the ad service's AdListener; onAdClosed() is never called, as no ad loads.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 }

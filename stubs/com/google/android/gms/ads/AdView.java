@@ -15,6 +15,6 @@ public class AdView extends View {
     }
 
     /** Loads an ad: there is none. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 }

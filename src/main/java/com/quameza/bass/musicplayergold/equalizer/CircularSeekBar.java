@@ -11,17 +11,18 @@ import android.view.View;
 
 /**
  * A round dial: a ring with the progress drawn as an arc from the top, clockwise. The angle of a
- * touch sets the progress. The listener hears b() on touch down, a(bar, progress, true) while the
- * touch moves and a(bar) on release; setProgress from code reports fromUser false.
+ * touch sets the progress. The listener hears onStartTrackingTouch on touch down,
+ * onProgressChanged(bar, progress, true) while the touch moves and onStopTrackingTouch on release;
+ * setProgress from code reports fromUser false.
  */
 public class CircularSeekBar extends View {
 
-    public interface a {
-        void a(CircularSeekBar seekBar);
+    public interface OnCircularSeekBarChangeListener {
+        void onStopTrackingTouch(CircularSeekBar seekBar);
 
-        void a(CircularSeekBar seekBar, int progress, boolean fromUser);
+        void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser);
 
-        void b(CircularSeekBar seekBar);
+        void onStartTrackingTouch(CircularSeekBar seekBar);
     }
 
     /**
@@ -29,7 +30,7 @@ public class CircularSeekBar extends View {
      */
     private int max = 500;
     private int progress;
-    private a listener;
+    private OnCircularSeekBarChangeListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
 
@@ -41,7 +42,7 @@ public class CircularSeekBar extends View {
         super(context, attrs);
     }
 
-    public void setOnSeekBarChangeListener(a listener) {
+    public void setOnSeekBarChangeListener(OnCircularSeekBarChangeListener listener) {
         this.listener = listener;
     }
 
@@ -66,7 +67,7 @@ public class CircularSeekBar extends View {
     private void setProgress(int value, boolean fromUser) {
         progress = Math.max(0, Math.min(max, value));
         invalidate();
-        if (listener != null) listener.a(this, progress, fromUser);
+        if (listener != null) listener.onProgressChanged(this, progress, fromUser);
     }
 
     @Override
@@ -87,7 +88,7 @@ public class CircularSeekBar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
-                if (listener != null) listener.b(this);
+                if (listener != null) listener.onStartTrackingTouch(this);
                 // Falls through: the touch point itself sets the progress too.
             case MotionEvent.ACTION_MOVE:
                 // The angle is measured clockwise from the top of the dial.
@@ -98,7 +99,7 @@ public class CircularSeekBar extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (listener != null) listener.a(this);
+                if (listener != null) listener.onStopTrackingTouch(this);
                 break;
         }
         return true;

@@ -230,10 +230,10 @@ public class EqualizerFragment extends Fragment implements PositionListener {
         // Applies the saved balance and mono state to the player as soon as the view exists.
         applyBalance();
 
-        bassSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.a() {
+        bassSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
 
             @Override
-            public void a(CircularSeekBar seekBar) {
+            public void onStopTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     bassImage.setBackgroundResource(R.drawable.lthr_bass);
                     bassBaseImage.setBackgroundResource(R.drawable.lthr_knob);
@@ -246,7 +246,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void a(CircularSeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 // Only changes flagged as from the user write shared state and the equalizer; the
                 // twin ring is then mirrored so both show the same value.
                 if (fromUser) {
@@ -266,7 +266,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void b(CircularSeekBar seekBar) {
+            public void onStartTrackingTouch(CircularSeekBar seekBar) {
 
                 if (AppState.uiMode == 0) {
                     bassImage.setBackgroundResource(R.drawable.lthr_bass);
@@ -278,10 +278,10 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
         });
 
-        bassSeekBar2.setOnSeekBarChangeListener(new CircularSeekBar.a() {
+        bassSeekBar2.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
 
             @Override
-            public void a(CircularSeekBar seekBar) {
+            public void onStopTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     bassImage.setBackgroundResource(R.drawable.lthr_bass);
                     bassBaseImage.setBackgroundResource(R.drawable.lthr_knob);
@@ -294,7 +294,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void a(CircularSeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
 
                     MusicService.lastVolume = progress;
@@ -309,7 +309,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void b(CircularSeekBar seekBar) {
+            public void onStartTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     bassImage.setBackgroundResource(R.drawable.lthr_bass);
                     bassBaseImage.setBackgroundResource(R.drawable.lthr_knob_onclick);
@@ -320,10 +320,10 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
         });
 
-        virtuSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.a() {
+        virtuSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
 
             @Override
-            public void a(CircularSeekBar seekBar) {
+            public void onStopTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     virtuImage.setBackgroundResource(R.drawable.lthr_virtulizer);
                     virtuBaseImage.setBackgroundResource(R.drawable.lthr_knob);
@@ -334,7 +334,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void a(CircularSeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
 
                     MusicService.maxVolume = progress;
@@ -349,7 +349,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void b(CircularSeekBar seekBar) {
+            public void onStartTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     virtuImage.setBackgroundResource(R.drawable.lthr_virtulizer);
                     virtuBaseImage.setBackgroundResource(R.drawable.lthr_knob_onclick);
@@ -359,10 +359,10 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
         });
 
-        virtuSeekBar2.setOnSeekBarChangeListener(new CircularSeekBar.a() {
+        virtuSeekBar2.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
 
             @Override
-            public void a(CircularSeekBar seekBar) {
+            public void onStopTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     virtuImage.setBackgroundResource(R.drawable.lthr_virtulizer);
                     virtuBaseImage.setBackgroundResource(R.drawable.lthr_knob);
@@ -373,7 +373,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void a(CircularSeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
 
                     MusicService.maxVolume = progress;
@@ -388,7 +388,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void b(CircularSeekBar seekBar) {
+            public void onStartTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     virtuImage.setBackgroundResource(R.drawable.lthr_virtulizer);
                     virtuBaseImage.setBackgroundResource(R.drawable.lthr_knob_onclick);
@@ -399,10 +399,10 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
         });
 
-        volumeSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.a() {
+        volumeSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
 
             @Override
-            public void a(CircularSeekBar seekBar) {
+            public void onStopTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.volumeLinked == 1) {
                     AppState.savedVolumeLevel = seekBar.getProgress();
                 }
@@ -417,7 +417,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void a(CircularSeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
 
                     // Flag 0 changes the music stream volume without showing the system volume
@@ -431,7 +431,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void b(CircularSeekBar seekBar) {
+            public void onStartTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     volumeImage.setBackgroundResource(R.drawable.lthr_volume);
                     volumeBaseImage.setBackgroundResource(R.drawable.lthr_knob_onclick);
@@ -442,10 +442,10 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
         });
 
-        volumeSeekBar2.setOnSeekBarChangeListener(new CircularSeekBar.a() {
+        volumeSeekBar2.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
 
             @Override
-            public void a(CircularSeekBar seekBar) {
+            public void onStopTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.volumeLinked == 1) {
                     AppState.savedVolumeLevel = seekBar.getProgress();
                 }
@@ -459,7 +459,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void a(CircularSeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
 
                     MusicService.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
@@ -472,7 +472,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void b(CircularSeekBar seekBar) {
+            public void onStartTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     volumeImage.setBackgroundResource(R.drawable.lthr_volume);
                     volumeBaseImage.setBackgroundResource(R.drawable.lthr_knob_onclick);
@@ -504,10 +504,10 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
         });
 
-        balanceSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.a() {
+        balanceSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
 
             @Override
-            public void a(CircularSeekBar seekBar) {
+            public void onStopTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     balanceBaseImage.setBackgroundResource(R.drawable.lthr_knob);
                     balanceImage.setBackgroundResource(R.drawable.lthr_balance);
@@ -517,7 +517,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void a(CircularSeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     // 250 is centre, with both channels at full gain. Below it the right channel
                     // is cut, above it the left, using the distance from the near end: progress
@@ -543,7 +543,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void b(CircularSeekBar seekBar) {
+            public void onStartTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     balanceBaseImage.setBackgroundResource(R.drawable.lthr_knob_onclick);
                     balanceImage.setBackgroundResource(R.drawable.lthr_balance);
@@ -561,10 +561,10 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
         });
 
-        balanceSeekBar2.setOnSeekBarChangeListener(new CircularSeekBar.a() {
+        balanceSeekBar2.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
 
             @Override
-            public void a(CircularSeekBar seekBar) {
+            public void onStopTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     balanceImage.setBackgroundResource(R.drawable.lthr_balance);
                     balanceBaseImage.setBackgroundResource(R.drawable.lthr_knob);
@@ -574,7 +574,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void a(CircularSeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     if (MusicService.mediaPlayer != null) {
                         if (progress == 250) {
@@ -596,7 +596,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             }
 
             @Override
-            public void b(CircularSeekBar seekBar) {
+            public void onStartTrackingTouch(CircularSeekBar seekBar) {
                 if (AppState.uiMode == 0) {
                     balanceImage.setBackgroundResource(R.drawable.lthr_balance);
                     balanceBaseImage.setBackgroundResource(R.drawable.lthr_knob_onclick);

@@ -46,7 +46,7 @@ public class ShareFragment extends Fragment {
          shareIt = (ImageView) view.    findViewById(R.id.shareit);
 
         adView = (AdView) view.findViewById(R.id.adView);
-        adView.a(MainActivity.adRequest);
+        adView.loadAd(MainActivity.adRequest);
 
         shareIt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,9 +64,9 @@ public class ShareFragment extends Fragment {
 
         // This link uses a fixed package id, while the share and rate buttons use
         // getPackageName().
-        com.facebook.share.model.ShareLinkContent content = new com.facebook.share.model.ShareLinkContent.Builder().b("Bass Booster Equalizer - GOLD")
-                    .a("Wow! I really found this cool app to enjoy my Music")
-                    .a(Uri.parse("https://play.google.com/store/apps/details?id=com.quameza.bass.musicplayergold.equalizer"))
+        com.facebook.share.model.ShareLinkContent content = new com.facebook.share.model.ShareLinkContent.Builder().setContentTitle("Bass Booster Equalizer - GOLD")
+                    .setContentDescription("Wow! I really found this cool app to enjoy my Music")
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.quameza.bass.musicplayergold.equalizer"))
                     .build();
   
         LikeView btn = (LikeView) view.findViewById(R.id.like_view);

@@ -185,7 +185,7 @@ public class SleepTimerFragment extends Fragment {
         toggleButton.setOnClickListener(toggleListener);
         seekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void a(SeekArc seekArc)
+            public void onStartTrackingTouch(SeekArc seekArc)
             {
                 if (countDownTimer != null)
                 {
@@ -202,7 +202,7 @@ public class SleepTimerFragment extends Fragment {
                     timeText.setText(seekArc.getProgress()+ ":00");
             }
             @Override
-            public void b(SeekArc seekArc) {
+            public void onStopTrackingTouch(SeekArc seekArc) {
                 // Restarts the countdown from the arc's minutes whether or not the toggle is on.
                 // Example: 30 gives 1,800,000 ms. At 0, CountDownTimer calls onFinish straight
                 // away, so playback stops. This path does not write last_count.
