@@ -89,14 +89,14 @@ public class EqualizerFragment extends Fragment implements PositionListener {
     private void rotateBalanceKnob() {
 
         if (Build.VERSION.SDK_INT < 11) {
-            float angle = (float) (MusicService.minVolume * .54) + 135;
+            float angle = (float) (MusicService.balanceProgress * .54) + 135;
             RotateAnimation animation = new RotateAnimation(AppState.balanceAngle, angle, balanceImage.getLayoutParams().width / 2, balanceImage.getLayoutParams().height / 2);
             animation.setDuration(100);
             animation.setFillAfter(true);
             balanceImage.startAnimation(animation);
             AppState.balanceAngle = angle;
         } else {
-            balanceImage.setRotation((float) (MusicService.minVolume * .54) + 135);
+            balanceImage.setRotation((float) (MusicService.balanceProgress * .54) + 135);
         }
     }
 
@@ -110,14 +110,14 @@ public class EqualizerFragment extends Fragment implements PositionListener {
 
         if (Build.VERSION.SDK_INT < 11) {
             // 0.18 degrees per unit maps the 1500 maximum set below to 135 + 270 = 405 degrees.
-            float angle = (float) (MusicService.maxVolume * .18) + 135;
+            float angle = (float) (MusicService.virtuProgress * .18) + 135;
             RotateAnimation animation = new RotateAnimation(AppState.virtuAngle, angle, virtuImage.getLayoutParams().width / 2, virtuImage.getLayoutParams().height / 2);
             animation.setDuration(100);
             animation.setFillAfter(true);
             virtuImage.startAnimation(animation);
             AppState.virtuAngle = angle;
         } else {
-            virtuImage.setRotation((float) (MusicService.maxVolume * .18) + 135);
+            virtuImage.setRotation((float) (MusicService.virtuProgress * .18) + 135);
         }
     }
 
@@ -128,7 +128,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
     private void rotateBassKnob() {
 
         if (Build.VERSION.SDK_INT < 11) {
-            AppState.bassAngle = (float) (MusicService.lastVolume * .18) + 135;
+            AppState.bassAngle = (float) (MusicService.bassProgress * .18) + 135;
             RotateAnimation animation = new RotateAnimation(AppState.previousBassAngle, AppState.bassAngle, bassImage.getLayoutParams().width / 2, bassImage.getLayoutParams().height / 2);
             animation.setDuration(100);
             animation.setFillAfter(true);
@@ -136,7 +136,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             bassImage.startAnimation(animation);
             AppState.previousBassAngle = AppState.bassAngle;
         } else {
-            bassImage.setRotation((float) (MusicService.lastVolume * .18) + 135);
+            bassImage.setRotation((float) (MusicService.bassProgress * .18) + 135);
         }
 
     }
@@ -187,8 +187,8 @@ public class EqualizerFragment extends Fragment implements PositionListener {
         virtuSeekBar.setMax(1500);
         virtuSeekBar2.setMax(1500);
 
-        virtuSeekBar.setProgress(MusicService.maxVolume);
-        virtuSeekBar2.setProgress(MusicService.maxVolume);
+        virtuSeekBar.setProgress(MusicService.virtuProgress);
+        virtuSeekBar2.setProgress(MusicService.virtuProgress);
 
         balanceSeekBar = (CircularSeekBar) rootView.findViewById(R.id.bal_virtu);
         balanceSeekBar2 = (CircularSeekBar) rootView.findViewById(R.id.bal_virtu1);
@@ -196,8 +196,8 @@ public class EqualizerFragment extends Fragment implements PositionListener {
 
         // No maximum is set on the balance rings here; every balance calculation assumes 0 to 500
         // with 250 as centre.
-        balanceSeekBar.setProgress(MusicService.minVolume);
-        balanceSeekBar2.setProgress(MusicService.minVolume);
+        balanceSeekBar.setProgress(MusicService.balanceProgress);
+        balanceSeekBar2.setProgress(MusicService.balanceProgress);
         volumeSeekBar.setMax(MusicService.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeSeekBar2.setMax(MusicService.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
@@ -217,8 +217,8 @@ public class EqualizerFragment extends Fragment implements PositionListener {
                     .getBandLevelRange()[0]) / 2);
         }
 
-        bassSeekBar.setProgress(MusicService.lastVolume);
-        bassSeekBar2.setProgress(MusicService.lastVolume);
+        bassSeekBar.setProgress(MusicService.bassProgress);
+        bassSeekBar2.setProgress(MusicService.bassProgress);
 
         // Knobs are turned only after every ring has its saved value, since each angle is read
         // from the MusicService fields.
@@ -251,7 +251,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
                 // twin ring is then mirrored so both show the same value.
                 if (fromUser) {
 
-                    MusicService.lastVolume = progress;
+                    MusicService.bassProgress = progress;
                     rotateBassKnob();
                     if (MusicService.equalizer != null) {
                         MusicService.equalizer.setBandLevel((short) 4, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
@@ -297,7 +297,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
 
-                    MusicService.lastVolume = progress;
+                    MusicService.bassProgress = progress;
                     rotateBassKnob();
                     if (MusicService.equalizer != null) {
                         MusicService.equalizer.setBandLevel((short) 4, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
@@ -337,7 +337,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
 
-                    MusicService.maxVolume = progress;
+                    MusicService.virtuProgress = progress;
                     rotateVirtuKnob();
                     if (MusicService.equalizer != null) {
                         MusicService.equalizer.setBandLevel((short) 2, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
@@ -376,7 +376,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
 
-                    MusicService.maxVolume = progress;
+                    MusicService.virtuProgress = progress;
                     rotateVirtuKnob();
                     if (MusicService.equalizer != null) {
                         MusicService.equalizer.setBandLevel((short) 2, (short) (MusicService.equalizer.getBandLevelRange()[0] + progress));
@@ -536,7 +536,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
                         }
                     }
                     balanceSeekBar2.setProgress(progress);
-                    MusicService.minVolume = progress;
+                    MusicService.balanceProgress = progress;
                     rotateBalanceKnob();
 
                 }
@@ -590,7 +590,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
                         }
                     }
                     balanceSeekBar.setProgress(progress);
-                    MusicService.minVolume = progress;
+                    MusicService.balanceProgress = progress;
                     rotateBalanceKnob();
                 }
             }
@@ -646,7 +646,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            MusicService.rank = MusicService.TabPage.first;
+            MusicService.selectedTab = MusicService.TabPage.first;
 
             if (MusicService.queueLimit != 1) {
                 MusicService.queueLimit = 1;
@@ -690,20 +690,20 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             } else if (AppState.uiMode == 1) {
 
             }
-            if (MusicService.minVolume == 250) {
+            if (MusicService.balanceProgress == 250) {
                 float gain = 1.0f;
                 if (MusicService.mediaPlayer != null) {
                     MusicService.mediaPlayer.setVolume(gain, gain);
                 }
-            } else if (MusicService.minVolume < 250) {
+            } else if (MusicService.balanceProgress < 250) {
 
-                float gain = balanceGain((float) MusicService.minVolume);
+                float gain = balanceGain((float) MusicService.balanceProgress);
                 if (MusicService.mediaPlayer != null) {
                     MusicService.mediaPlayer.setVolume(1.0f, gain);
                 }
 
-            } else if (MusicService.minVolume > 250) {
-                float gain = balanceGain((float) (500 - MusicService.minVolume));
+            } else if (MusicService.balanceProgress > 250) {
+                float gain = balanceGain((float) (500 - MusicService.balanceProgress));
                 if (MusicService.mediaPlayer != null) {
                     MusicService.mediaPlayer.setVolume(gain, 1.0f);
                 }
@@ -721,8 +721,8 @@ public class EqualizerFragment extends Fragment implements PositionListener {
     }
 
     interface IconCallback {
-        void updateIcons(int icon1, int icon2, int icon3,
-                         int icon4, int icon5);
+        void updateIcons(int effect, int equalizer, int preset,
+                         int theme, int timer);
     }
 
     /**

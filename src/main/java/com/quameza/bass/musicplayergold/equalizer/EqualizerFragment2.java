@@ -417,7 +417,7 @@ public class EqualizerFragment2 extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            MusicService.rank = MusicService.TabPage.third;
+            MusicService.selectedTab = MusicService.TabPage.third;
 
             if (MusicService.queueLimit != 1) {
                 MusicService.queueLimit = 1;
@@ -557,6 +557,6 @@ public class EqualizerFragment2 extends Fragment {
      * selected-preset icon.
      */
     interface IconListener {
-        public void updateIcons(int id1, int id2, int id3, int id4, int id5);
+        public void updateIcons(int effect, int equalizer, int preset, int theme, int timer);
     }
 }

@@ -679,7 +679,7 @@ public class EqualizerFragment3 extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Records this tab as the active page and sets queueLimit to 1 while it is shown.
-            MusicService.rank = MusicService.TabPage.second;
+            MusicService.selectedTab = MusicService.TabPage.second;
             if (MusicService.queueLimit != 1)
                 MusicService.queueLimit = 1;
             if (host != null) {

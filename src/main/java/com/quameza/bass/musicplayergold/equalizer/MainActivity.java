@@ -70,7 +70,7 @@ public class MainActivity extends FragmentActivity implements
     ImageView timerButton, effectButton, equalizerButton, presetButton, themeButton, listSongButton;
     static InterstitialAd interstitialAd;
     PositionListener volumeController;
-    ContextHolder dataHelper;
+    ContextHolder contextHolder;
     boolean active = true;
     String statusMessage = "";
     RelativeLayout titleSubtitleLayout;
@@ -389,7 +389,7 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
         appContext = getApplicationContext();
         getSharedPreferences("UserDetails",0);
 
-        dataHelper = new ContextHolder(getApplicationContext());
+        contextHolder = new ContextHolder(getApplicationContext());
         AppState.ready = false;
         MusicService.appContext = getApplicationContext();
         firstPager = (ViewPager) findViewById(R.id.viewPager1);
@@ -418,8 +418,8 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
         MusicService.notificationShown = false;
         MusicService.shuffle = false;
         MusicService.repeat = true;
-        // minVolume is fixed at 250 on every setup.
-        MusicService.minVolume = 250;
+        // balanceProgress is fixed at 250 on every setup.
+        MusicService.balanceProgress = 250;
         AppState.effectMode = 1;
         AppState.presetMode = 1;
         AppState.volumeShown = false;
@@ -856,7 +856,7 @@ try {
     }
 
     @Override
-    public void updateSongInfo(String songName, String artistName, Uri artUri, int sampleRate) {
+    public void updateSongInfo(String songName, String artistName, Uri artUri, int iconRes) {
         songNameView.setText(songName);
         artistNameView.setText(artistName);
 
@@ -923,16 +923,16 @@ try {
     public void loadAlbumArt() {
                 // Cleared first so a failed lookup does not leave the previous song's art URI in
                 // place.
-                MusicService.currentTrackUri = null;
+                MusicService.currentArtUri = null;
                 try {
-                    MusicService.currentTrackUri = Uri.parse(AppState.songs.get(MusicService.currentIndex).getAlbumArtUri());
+                    MusicService.currentArtUri = Uri.parse(AppState.songs.get(MusicService.currentIndex).getAlbumArtUri());
 
                 } catch (Exception uriError) {
                 }
 
         Picasso.with(getApplicationContext())
 
-                .load(MusicService.currentTrackUri).placeholder(R.drawable.albumart)
+                .load(MusicService.currentArtUri).placeholder(R.drawable.albumart)
                 .into(albumArtView);
 
 
@@ -1005,12 +1005,12 @@ try {
         return temp;
     }
 	    /**
-	     * Highlights the button that matches MusicService.rank, but only in layout mode 0. Any
-	     * rank other than first to fourth highlights the timer.
+	     * Highlights the button that matches MusicService.selectedTab, but only in layout mode 0.
+	     * Any tab other than first to fourth highlights the timer.
 	     */
 	    public void updateBottomButtons() {
 
-        if (MusicService.rank.equals(MusicService.TabPage.first)) {
+        if (MusicService.selectedTab.equals(MusicService.TabPage.first)) {
             if (AppState.layoutMode == 0) {
                 effectButton.setBackgroundResource(R.drawable.lthr_effect_selected);
                 equalizerButton.setBackgroundResource(R.drawable.lthr_equalizer);
@@ -1021,7 +1021,7 @@ try {
             // Every branch puts queueLimit back to 2. The tab click handlers set it to 1 just
             // before calling this, so the value 1 lasts only for the call.
             MusicService.queueLimit = 2;
-        } else if (MusicService.rank.equals(MusicService.TabPage.second)) {
+        } else if (MusicService.selectedTab.equals(MusicService.TabPage.second)) {
             if (AppState.layoutMode == 0) {
                 effectButton.setBackgroundResource(R.drawable.lthr_effect);
                 equalizerButton.setBackgroundResource(R.drawable.lthr_equalizer_selected);
@@ -1030,7 +1030,7 @@ try {
                 timerButton.setBackgroundResource(R.drawable.lthr_timer);
             }
             MusicService.queueLimit = 2;
-        } else if (MusicService.rank.equals(MusicService.TabPage.third)) {
+        } else if (MusicService.selectedTab.equals(MusicService.TabPage.third)) {
             if (AppState.layoutMode == 0) {
                 effectButton.setBackgroundResource(R.drawable.lthr_effect);
                 equalizerButton.setBackgroundResource(R.drawable.lthr_equalizer);
@@ -1039,7 +1039,7 @@ try {
                 timerButton.setBackgroundResource(R.drawable.lthr_timer);
             }
             MusicService.queueLimit = 2;
-        } else if (MusicService.rank.equals(MusicService.TabPage.fourth)) {
+        } else if (MusicService.selectedTab.equals(MusicService.TabPage.fourth)) {
             if (AppState.layoutMode == 0) {
                 effectButton.setBackgroundResource(R.drawable.lthr_effect);
                 equalizerButton.setBackgroundResource(R.drawable.lthr_equalizer);
@@ -1412,14 +1412,14 @@ try {
                     }
                 });
                 // The tabs map to lower pager pages in this order: effect 0, equalizer 1, preset
-                // 2, theme 3, timer 4. rank must match the page so updateBottomButtons highlights
-                // the right button.
+                // 2, theme 3, timer 4. selectedTab must match the page so updateBottomButtons
+                // highlights the right button.
                 timerButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         secondPager.setCurrentItem(4);
-                        MusicService.rank = MusicService.TabPage.fifth;
+                        MusicService.selectedTab = MusicService.TabPage.fifth;
                         MusicService.queueLimit = 1;
                         updateBottomButtons();
                     }
@@ -1429,7 +1429,7 @@ try {
                     @Override
                     public void onClick(View v) {
                         secondPager.setCurrentItem(0);
-                        MusicService.rank = MusicService.TabPage.first;
+                        MusicService.selectedTab = MusicService.TabPage.first;
                         MusicService.queueLimit = 1;
                         updateBottomButtons();
                     }
@@ -1439,7 +1439,7 @@ try {
                     @Override
                     public void onClick(View v) {
                         secondPager.setCurrentItem(1);
-                        MusicService.rank = MusicService.TabPage.second;
+                        MusicService.selectedTab = MusicService.TabPage.second;
                         MusicService.queueLimit = 1;
                         updateBottomButtons();
 
@@ -1449,7 +1449,7 @@ try {
                     @Override
                     public void onClick(View v) {
                         secondPager.setCurrentItem(2);
-                        MusicService.rank = MusicService.TabPage.third;
+                        MusicService.selectedTab = MusicService.TabPage.third;
                         MusicService.queueLimit = 1;
 
                         updateBottomButtons();
@@ -1460,7 +1460,7 @@ try {
                     @Override
                     public void onClick(View v) {
                         secondPager.setCurrentItem(3);
-                        MusicService.rank = MusicService.TabPage.fourth;
+                        MusicService.selectedTab = MusicService.TabPage.fourth;
                         MusicService.queueLimit = 1;
                         updateBottomButtons();
                     }
@@ -1471,7 +1471,7 @@ try {
                     @Override
                     public void onClick(View v) {
                         secondPager.setCurrentItem(4);
-                        MusicService.rank = MusicService.TabPage.fifth;
+                        MusicService.selectedTab = MusicService.TabPage.fifth;
                         MusicService.queueLimit = 1;
                         updateBottomButtons();
                     }

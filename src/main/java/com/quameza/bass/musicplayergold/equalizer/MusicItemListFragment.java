@@ -35,7 +35,7 @@ import com.quameza.bass.musicplayergold.equalizer.listener.DragStartListener;
 import com.quameza.bass.musicplayergold.equalizer.listener.PlaylistCallback;
 import com.quameza.bass.musicplayergold.equalizer.listener.SwipeDragCallback;
 import com.quameza.bass.musicplayergold.equalizer.model.Album;
-import com.quameza.bass.musicplayergold.equalizer.model.Album2;
+import com.quameza.bass.musicplayergold.equalizer.model.Artist;
 import com.quameza.bass.musicplayergold.equalizer.model.Playlist;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
     private ArrayList<String> seenKeys = new ArrayList<>();
     private ArrayList<Playlist> playlists = new ArrayList<>();
     private ArrayList<Album> albums, genres;
-    private ArrayList<Album2> artists;
+    private ArrayList<Artist> artists;
 
     LinearLayout emptyLayout;
     TextView emptyText;
@@ -92,13 +92,13 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
     };
 
     /**
-     * The list goes in under ARG_COLUMN_COUNT and the tab type under "type". onCreate reads both
+     * The list goes in under ARG_SONGS and the tab type under "type". onCreate reads both
      * back with these same keys, so the keys must stay in step.
      */
     public static MusicItemListFragment newInstance(ArrayList<Song> list, int type) {
         MusicItemListFragment fragment = new MusicItemListFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_COLUMN_COUNT, list);
+        args.putSerializable(ARG_SONGS, list);
         args.putInt("type", type);
         fragment.setArguments(args);
         return fragment;
@@ -173,7 +173,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
     }
 
 
-    private void showArtists(ArrayList<Album2> list, int type) {
+    private void showArtists(ArrayList<Artist> list, int type) {
         if (recyclerView != null) {
             if (list.size() > 0) {
                 ArtistAdapter adapter = new ArtistAdapter(getActivity().getApplicationContext(), list, listener, type);
@@ -299,7 +299,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
         touchHelper.startDrag(holder);
     }
 
-    private static final String ARG_COLUMN_COUNT = "column-count";
+    private static final String ARG_SONGS = "column-count";
     private PlaylistCallback listener;
     private RecyclerView recyclerView;
     public static boolean forceReload = false;
@@ -433,7 +433,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
         return found;
     }
 
-    public void updateArtists(ArrayList<Album2> list) {
+    public void updateArtists(ArrayList<Artist> list) {
         if (recyclerView != null) {
             if (recyclerView.getAdapter() != null) {
                 try {
@@ -514,9 +514,9 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
      * This is an exact, case-sensitive artist-name match, used to skip repeated artists while
      * loading.
      */
-    boolean containsArtist(ArrayList<Album2> a, String name) {
+    boolean containsArtist(ArrayList<Artist> a, String name) {
         boolean found = false;
-        for (Album2 a1 : a) {
+        for (Artist a1 : a) {
             if (a1.getName().equals(name)) {
                 found = true;
                 break;
@@ -529,7 +529,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
         return playlists;
     }
 
-    public ArrayList<Album2> getArtists() {
+    public ArrayList<Artist> getArtists() {
         return artists;
     }
 
@@ -610,8 +610,8 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
      * For each artist, a second query over audio files gives the art and the track count. That is
      * one extra query per artist row.
      */
-    public ArrayList<Album2> loadArtists() {
-        ArrayList<Album2> mTemp = new ArrayList<>();
+    public ArrayList<Artist> loadArtists() {
+        ArrayList<Artist> mTemp = new ArrayList<>();
         ContentResolver resolver = getActivity().getApplicationContext().getContentResolver();
         String[] projection = new String[]{
                 MediaStore.Audio.Artists._ID,
@@ -671,9 +671,9 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     }
                     if (cursor1 != null) cursor1.close();
                     if (mTemp.size() == 0) {
-                        mTemp.add(new Album2(id, artist, artUri, noOfTracks));
+                        mTemp.add(new Artist(id, artist, artUri, noOfTracks));
                     } else if (!containsArtist(mTemp, artist)) {
-                        mTemp.add(new Album2(id, artist, artUri, noOfTracks));
+                        mTemp.add(new Artist(id, artist, artUri, noOfTracks));
                     }
                 }
                 while (cursor.moveToNext());
@@ -681,9 +681,9 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
             cursor.close();
         }
         // sort as per the name
-        Collections.sort(mTemp, new Comparator<Album2>() {
+        Collections.sort(mTemp, new Comparator<Artist>() {
             @Override
-            public int compare(Album2 lhs, Album2 rhs) {
+            public int compare(Artist lhs, Artist rhs) {
                 // String.compareTo is case-sensitive, so upper-case names sort before lower-case
                 // ones ("Zed" before "abc"). This order replaces the query's ARTIST ASC order.
                 return lhs.getName().compareTo(rhs.getName());
@@ -858,7 +858,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
         if (getArguments() != null) {
             // This reads the same key newInstance wrote the list under. Without arguments,
             // itemList and listType keep their defaults.
-            itemList = (ArrayList<Song>) getArguments().getSerializable(ARG_COLUMN_COUNT);
+            itemList = (ArrayList<Song>) getArguments().getSerializable(ARG_SONGS);
             listType = getArguments().getInt("type");
         }
 

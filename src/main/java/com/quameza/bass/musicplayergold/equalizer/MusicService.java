@@ -44,7 +44,7 @@ public class MusicService extends Service
 
     public static Context appContext;
     public static SharedPreferences sharedPrefs;
-    public static Uri currentTrackUri;
+    public static Uri currentArtUri;
     public static int pausedPosition;
     public static NotificationManager notificationManager;
     public static RemoteViews notificationView;
@@ -55,9 +55,9 @@ public class MusicService extends Service
     public static boolean notificationShown;
 
 
-    public static int lastVolume;
-    public static int maxVolume;
-    public static int minVolume;
+    public static int bassProgress;
+    public static int virtuProgress;
+    public static int balanceProgress;
     public static int savedVolume;
     public static boolean isStopRequested;
     public static boolean preparing;
@@ -74,7 +74,7 @@ public class MusicService extends Service
     public static PlaybackMode playbackMode = PlaybackMode.automatic;
     public static PlaybackState playbackState = PlaybackState.idle;
     public static Phase phase = Phase.first;
-    public static TabPage rank = TabPage.first;
+    public static TabPage selectedTab = TabPage.first;
     PhoneStateListener phoneStateListener;
 
     TelephonyManager telephonyManager;
@@ -366,7 +366,7 @@ public class MusicService extends Service
             currentIndex = 0;
 
         playbackState = PlaybackState.play;
-        updateTrackUri();
+        updateArtUri();
         // Cancelling the pending timer means rapid presses start only the last selected track.
         // Three taps within a second trigger one startPlayback, one second after the last tap.
         if (seekTimer != null) {
@@ -395,7 +395,7 @@ public class MusicService extends Service
         }
 
         playbackState = PlaybackState.play;
-        updateTrackUri();
+        updateArtUri();
         if (seekTimer != null) {
             seekTimer.cancel();
         }
@@ -413,10 +413,10 @@ public class MusicService extends Service
         seekTimer.start();
     }
 
-    public void updateTrackUri() {
+    public void updateArtUri() {
         // On any failure, such as an index out of range, the previous URI is kept.
         try {
-            currentTrackUri = Uri.parse(AppState.songs.get(currentIndex).getAlbumArtUri());
+            currentArtUri = Uri.parse(AppState.songs.get(currentIndex).getAlbumArtUri());
         } catch (Exception ex) {
         }
     }
@@ -437,7 +437,7 @@ public class MusicService extends Service
             playNext();
         }
         AppState.pendingSongInfo = true;
-        updateTrackUri();
+        updateArtUri();
         updateNotification();
     }
 

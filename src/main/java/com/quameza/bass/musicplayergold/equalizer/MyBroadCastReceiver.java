@@ -10,23 +10,23 @@ import android.net.Uri;
  * are ignored while no service instance is set.
  */
 public class MyBroadCastReceiver extends BroadcastReceiver{
-    public void updateTrackUri() {
+    public void updateArtUri() {
         try {
             // On failure the previous URI is kept.
-            MusicService.currentTrackUri = Uri.parse(AppState.songs.get(MusicService.currentIndex).getAlbumArtUri());
+            MusicService.currentArtUri = Uri.parse(AppState.songs.get(MusicService.currentIndex).getAlbumArtUri());
         }
         catch(Exception ex){}
     }
 
-    public void refreshTrackUri() {
-        updateTrackUri();
+    public void refreshArtUri() {
+        updateArtUri();
     }
 
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.quameza.bass.musicplayergold.equalizer.ACTION_PREV".equalsIgnoreCase(action) && AppState.musicService != null) {
             AppState.musicService.playPrevious();
-            refreshTrackUri();
+            refreshArtUri();
             AppState.musicService.updateNotification();
             context.sendBroadcast(new Intent("change"));
         } else if ("com.quameza.bass.musicplayergold.equalizer.ACTION_PAUSE".equalsIgnoreCase(action) && AppState.musicService != null) {
@@ -42,7 +42,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver{
             context.sendBroadcast(new Intent("change"));
         } else if ("com.quameza.bass.musicplayergold.equalizer.ACTION_NEXT".equalsIgnoreCase(action) && AppState.musicService != null) {
             AppState.musicService.playNext();
-            refreshTrackUri();
+            refreshArtUri();
             AppState.musicService.updateNotification();
             context.sendBroadcast(new Intent("change"));
 

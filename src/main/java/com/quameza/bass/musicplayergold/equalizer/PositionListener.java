@@ -1,10 +1,10 @@
 package com.quameza.bass.musicplayergold.equalizer;
 
 /**
- * Callback that receives a playback position in milliseconds.
+ * Callback that receives a volume key press as a position: 1 for up, 2 for down.
  */
 public interface PositionListener {
 
-	public void onPosition(int msec);
+	public void onPosition(int position);
 
 }

@@ -119,9 +119,9 @@ public class ShareFragment extends Fragment {
         super.setUserVisibleHint(visible);
         if (visible)
         {
-            // Showing this tab sets rank fourth and queueLimit 1. For theme 0 it highlights the
-            // icon passed as the theme argument.
-            MusicService.rank = MusicService.TabPage.fourth;
+            // Showing this tab sets selectedTab fourth and queueLimit 1. For theme 0 it highlights
+            // the icon passed as the theme argument.
+            MusicService.selectedTab = MusicService.TabPage.fourth;
             if (MusicService.queueLimit != 1)
                 MusicService.queueLimit = 1;
 

@@ -230,10 +230,11 @@ public class SleepTimerFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
-        // Showing this tab sets rank fifth and queueLimit 1. Icons are updated only for theme 0.
+        // Showing this tab sets selectedTab fifth and queueLimit 1. Icons are updated only for
+        // theme 0.
         if (visible)
         {
-            MusicService.rank = MusicService.TabPage.fifth;
+            MusicService.selectedTab = MusicService.TabPage.fifth;
             if (MusicService.queueLimit != 1)
                 MusicService.queueLimit = 1;
 

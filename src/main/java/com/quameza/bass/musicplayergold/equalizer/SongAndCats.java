@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.quameza.bass.musicplayergold.equalizer.listener.PlaylistCallback;
 import com.quameza.bass.musicplayergold.equalizer.model.Album;
-import com.quameza.bass.musicplayergold.equalizer.model.Album2;
+import com.quameza.bass.musicplayergold.equalizer.model.Artist;
 import com.quameza.bass.musicplayergold.equalizer.model.Playlist;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class SongAndCats extends AppCompatActivity implements PlaylistCallback {
     }
 
     @Override
-    public void onArtistSelected(Album2 artist, int type) {
+    public void onArtistSelected(Artist artist, int type) {
         playSource(player.querySongsByArtist((int) artist.getId()), type, artist.getId(), 0);
     }
 

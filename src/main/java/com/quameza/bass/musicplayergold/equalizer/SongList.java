@@ -197,7 +197,7 @@ public class SongList extends ActionBarActivity implements SearchView.OnQueryTex
     /**
      * MusicService.currentIndex indexes the full AppState.songs, not the filtered list. Any
      * exception, such as an index out of range, is swallowed and leaves the previous
-     * currentTrackUri in place.
+     * currentArtUri in place.
      */
     public void updateAlbumArt() {
         try {
@@ -205,7 +205,7 @@ public class SongList extends ActionBarActivity implements SearchView.OnQueryTex
             Song p = AppState.songs.get(MusicService.currentIndex);
             long id = p.getAlbumId();
             // The album id becomes the last path segment of the album art content URI.
-            MusicService.currentTrackUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), id);
+            MusicService.currentArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), id);
         } catch (Exception ignored) {
         }
     }

@@ -43,7 +43,7 @@ public class UpperOneFragment extends Fragment{
 	public static SongInfoListener songInfoListener;
 	private boolean scheduled=false;
 	interface SongInfoListener{
-		public void updateSongInfo(String songname, String artistname, Uri uri,int viewMode);	
+		public void updateSongInfo(String songname, String artistname, Uri uri,int iconRes);	
 	}
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -164,7 +164,7 @@ public class UpperOneFragment extends Fragment{
             artistname = AppState.songs.get(MusicService.currentIndex).getArtist();
         }
 		if(songInfoListener!=null && AppState.viewMode==0)
-		songInfoListener.updateSongInfo(songname, artistname, MusicService.currentTrackUri,R.drawable.lthr_back);
+		songInfoListener.updateSongInfo(songname, artistname, MusicService.currentArtUri,R.drawable.lthr_back);
 	}
 
 	@Override 

@@ -129,12 +129,12 @@ public class LowerPagesTest {
         // As the service leaves them when it is destroyed, with the balance off centre.
         MusicService.mediaPlayer = null;
         MusicService.equalizer = null;
-        MusicService.minVolume = 100;
+        MusicService.balanceProgress = 100;
         View page = open(R.id.imgbutton1, 0);
         turn(page.findViewById(R.id.basson), 90);
-        assertEquals(375, MusicService.lastVolume);
+        assertEquals(375, MusicService.bassProgress);
         turn(page.findViewById(R.id.bal_virtu), 90);
-        assertEquals(125, MusicService.minVolume);
+        assertEquals(125, MusicService.balanceProgress);
         page.findViewById(R.id.mono).performClick();
         page.findViewById(R.id.mono).performClick();
         assertEquals(1, AppState.monoState);

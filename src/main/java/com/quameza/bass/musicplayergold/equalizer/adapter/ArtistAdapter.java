@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.quameza.bass.musicplayergold.equalizer.R;
 import com.quameza.bass.musicplayergold.equalizer.listener.PlaylistCallback;
-import com.quameza.bass.musicplayergold.equalizer.model.Album2;
+import com.quameza.bass.musicplayergold.equalizer.model.Artist;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,15 +23,15 @@ public class ArtistAdapter extends
         RecyclerView.Adapter<ArtistAdapter.ArtistViewHolder> {
 
     private final PlaylistCallback listener;
-    private List<Album2> artists;
+    private List<Artist> artists;
     private Context context;
     private int sourceType;
 
     /**
      * The caller's list is kept as given, not copied; setArtists instead keeps its own copy.
      */
-    public ArtistAdapter(Context context, ArrayList<Album2> albums, PlaylistCallback listener, int type) {
-        this.artists = albums;
+    public ArtistAdapter(Context context, ArrayList<Artist> artists, PlaylistCallback listener, int type) {
+        this.artists = artists;
         this.listener = listener;
         this.context = context;
         this.sourceType = type;
@@ -48,7 +48,7 @@ public class ArtistAdapter extends
     /**
      * Replaces the data with a fresh copy of the given list and redraws every row.
      */
-    public void setArtists(List<Album2> list) {
+    public void setArtists(List<Artist> list) {
         artists = new ArrayList<>();
         artists.addAll(list);
         notifyDataSetChanged();
@@ -65,21 +65,21 @@ public class ArtistAdapter extends
         holder.artist = artists.get(position);
 
         Picasso.with(context).
-                load(holder.artist.getArtist()).
+                load(holder.artist.getArtPath()).
                 placeholder(R.drawable.ic_album_white_24).
                 into(holder.albumArt);
 
 
-        // The name comes from getName, and the label below is built from getArtPath.
+        // The name comes from getName, and the label below is built from getSongCount.
         holder.albumName.setText(holder.artist.getName());
 
 
-        // Only a trimmed "0" or "1" from getArtPath takes the singular label; null falls through
+        // Only a trimmed "0" or "1" from getSongCount takes the singular label; null falls through
         // to the plural branch.
-        if (holder.artist.getArtPath() != null && (holder.artist.getArtPath().trim().equals("0") || holder.artist.getArtPath().trim().equals("1"))) {
-            holder.artistName.setText(holder.artist.getArtPath() + " song");
+        if (holder.artist.getSongCount() != null && (holder.artist.getSongCount().trim().equals("0") || holder.artist.getSongCount().trim().equals("1"))) {
+            holder.artistName.setText(holder.artist.getSongCount() + " song");
         } else {
-            holder.artistName.setText(holder.artist.getArtPath() + " songs");
+            holder.artistName.setText(holder.artist.getSongCount() + " songs");
         }
 
         // Rows alternate between two backgrounds by position; holders are reused, so both branches
@@ -107,7 +107,7 @@ public class ArtistAdapter extends
         ImageView albumArt;
         TextView albumName;
         TextView artistName;
-        public Album2 artist;
+        public Artist artist;
         public final View rootView;
 
         public ArtistViewHolder(final View view) {

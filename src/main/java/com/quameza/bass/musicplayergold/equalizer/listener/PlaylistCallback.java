@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.quameza.bass.musicplayergold.equalizer.Song;
 import com.quameza.bass.musicplayergold.equalizer.model.Album;
-import com.quameza.bass.musicplayergold.equalizer.model.Album2;
+import com.quameza.bass.musicplayergold.equalizer.model.Artist;
 import com.quameza.bass.musicplayergold.equalizer.model.Playlist;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public interface PlaylistCallback {
 
     void onAlbumSelected(Album album, int type);
 
-    void onArtistSelected(Album2 artist, int type);
+    void onArtistSelected(Artist artist, int type);
 
     void onPlaylistSelected(Playlist playlist, int type, List<Playlist> playlists);
 

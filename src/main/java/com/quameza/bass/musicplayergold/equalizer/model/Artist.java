@@ -3,15 +3,15 @@ package com.quameza.bass.musicplayergold.equalizer.model;
 /**
  * An artist, as loadArtists builds it: id, name, then the art URI and the track count.
  */
-public class Album2 {
+public class Artist {
     private long id;
-    private String name, artist, artPath;
+    private String name, artPath, songCount;
 
-    public Album2(long id, String name, String artist, String artPath) {
+    public Artist(long id, String name, String artPath, String songCount) {
         this.id = id;
         this.name = name;
-        this.artist = artist;
         this.artPath = artPath;
+        this.songCount = songCount;
     }
 
     public long getId() {
@@ -22,11 +22,11 @@ public class Album2 {
         return name;
     }
 
-    public String getArtist() {
-        return artist;
-    }
-
     public String getArtPath() {
         return artPath;
+    }
+
+    public String getSongCount() {
+        return songCount;
     }
 }
