@@ -77,7 +77,7 @@ public class EqualizerFragment extends Fragment implements PositionListener {
             volumeImage.startAnimation(animation);
             AppState.volumeAngle = angle;
         } else {
-            volumeImage.setRotation((float) (135 + (MusicService.savedVolume * 18)));
+            volumeImage.setRotation(135 + (MusicService.savedVolume * 18));
         }
 
     }
@@ -528,10 +528,10 @@ public class EqualizerFragment extends Fragment implements PositionListener {
                             float gain = 1.0f;
                             MusicService.mediaPlayer.setVolume(gain, gain);
                         } else if (progress < 250) {
-                            float gain = balanceGain((float) progress);
+                            float gain = balanceGain(progress);
                             MusicService.mediaPlayer.setVolume(1.0f, gain);
                         } else if (progress > 250) {
-                            float gain = balanceGain((float) (500 - progress));
+                            float gain = balanceGain(500 - progress);
                             MusicService.mediaPlayer.setVolume(gain, 1.0f);
                         }
                     }
@@ -581,10 +581,10 @@ public class EqualizerFragment extends Fragment implements PositionListener {
                             float gain = 1.0f;
                             MusicService.mediaPlayer.setVolume(gain, gain);
                         } else if (progress < 250) {
-                            float gain = balanceGain((float) progress);
+                            float gain = balanceGain(progress);
                             MusicService.mediaPlayer.setVolume(1.0f, gain);
                         } else if (progress > 250) {
-                            float gain = balanceGain((float) (500 - progress));
+                            float gain = balanceGain(500 - progress);
 
                             MusicService.mediaPlayer.setVolume(gain, 1.0f);
                         }
@@ -697,13 +697,13 @@ public class EqualizerFragment extends Fragment implements PositionListener {
                 }
             } else if (MusicService.balanceProgress < 250) {
 
-                float gain = balanceGain((float) MusicService.balanceProgress);
+                float gain = balanceGain(MusicService.balanceProgress);
                 if (MusicService.mediaPlayer != null) {
                     MusicService.mediaPlayer.setVolume(1.0f, gain);
                 }
 
             } else if (MusicService.balanceProgress > 250) {
-                float gain = balanceGain((float) (500 - MusicService.balanceProgress));
+                float gain = balanceGain(500 - MusicService.balanceProgress);
                 if (MusicService.mediaPlayer != null) {
                     MusicService.mediaPlayer.setVolume(gain, 1.0f);
                 }

@@ -25,7 +25,7 @@ public class EqualizerFragment2 extends Fragment {
     PresetAdapter presetAdapter;
     IconListener listener;
     public static int lastPosition;
-    private AlertDialog myDialog;
+    private AlertDialog presetDialog;
     AlertDialog.Builder builder;
     AlertDialog deleteDialog;
     PresetDbHelper presetStore;
@@ -57,12 +57,12 @@ public class EqualizerFragment2 extends Fragment {
                 presetAdapter.notifyDataSetChanged();
                 // Flag raised so code outside this fragment picks up the new band levels.
                 AppState.levelsUpdated = 1;
-                myDialog.cancel();
+                presetDialog.cancel();
             }
         });
         builder.setView(lv);
-        myDialog = builder.create();
-        myDialog.show();
+        presetDialog = builder.create();
+        presetDialog.show();
     }
 
     /**
@@ -70,10 +70,10 @@ public class EqualizerFragment2 extends Fragment {
      * must supply at least ten entries that parse as integers, or this throws before any band is
      * changed.
      */
-    public void applyPreset(EqualizerPreset p) {
-        String bands[] = p.getBands();
-        for (int temp = 0; temp < 10; temp++) {
-            AppState.bandLevels[temp] = Integer.parseInt(bands[temp]);
+    public void applyPreset(EqualizerPreset preset) {
+        String bands[] = preset.getBands();
+        for (int i = 0; i < 10; i++) {
+            AppState.bandLevels[i] = Integer.parseInt(bands[i]);
         }
 
         // -2 marks a custom preset as active, so highlightSelectedPreset leaves every preset
@@ -99,8 +99,8 @@ public class EqualizerFragment2 extends Fragment {
      * Covers slots 0–8, one per preset button.
      */
     public void resetUsageFlags() {
-        for (int temp = 0; temp < 9; temp++) {
-            AppState.presetActive[temp] = 0;
+        for (int i = 0; i < 9; i++) {
+            AppState.presetActive[i] = 0;
         }
     }
 
@@ -528,7 +528,7 @@ public class EqualizerFragment2 extends Fragment {
                                         // Closes the list once the last preset is removed, so an
                                         // empty dialog is never left open.
                                         if (AppState.savedPresets.isEmpty()) {
-                                            myDialog.cancel();
+                                            presetDialog.cancel();
                                         }
                                         notifyDataSetChanged();
                                     }

@@ -336,19 +336,19 @@ public class EqualizerFragment3 extends Fragment {
         // Each pair of bars drives one of the five equalizer bands
         bandListener0 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 // Setting the value a bar already has raises no new change event, so this does not
                 // recurse.
-                baseBar1.setProgress(i);
+                baseBar1.setProgress(progress);
                 // Level = minLevel + progress. For example, minLevel -1500 and progress 900 give
                 // -600 millibels, which fits in a short for the call below.
-                AppState.bandLevels[0] = minLevel + i;
+                AppState.bandLevels[0] = minLevel + progress;
                 // bandLevels keeps one slot per bar (0-9), while the equalizer gets band index/2.
                 // Bars 1 and 2 both set band 0, and the last write wins.
                 if (MusicService.equalizer != null)
-                    MusicService.equalizer.setBandLevel((short)0,(short)(minLevel + i));
-                bar1.setProgress(i);
+                    MusicService.equalizer.setBandLevel((short)0,(short)(minLevel + progress));
+                bar1.setProgress(progress);
 
 
             }
@@ -364,14 +364,14 @@ public class EqualizerFragment3 extends Fragment {
         baseBar1.setOnSeekBarChangeListener(bandListener0);
         bandListener1 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                baseBar2.setProgress(i);
-                AppState.bandLevels[1] = minLevel + i;
+                baseBar2.setProgress(progress);
+                AppState.bandLevels[1] = minLevel + progress;
                 if (MusicService.equalizer != null)
-                    MusicService.equalizer.setBandLevel((short)0,(short)(minLevel + i));
+                    MusicService.equalizer.setBandLevel((short)0,(short)(minLevel + progress));
 
-                bar2.setProgress(i);
+                bar2.setProgress(progress);
 
 
             }
@@ -387,13 +387,13 @@ public class EqualizerFragment3 extends Fragment {
         baseBar2.setOnSeekBarChangeListener(bandListener1);
         bandListener2 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                baseBar3.setProgress(i);
-                AppState.bandLevels[2] = minLevel + i;
+                baseBar3.setProgress(progress);
+                AppState.bandLevels[2] = minLevel + progress;
                 if (MusicService.equalizer != null)
-                    MusicService.equalizer.setBandLevel((short)1,(short)(minLevel + i));
-                bar3.setProgress(i);
+                    MusicService.equalizer.setBandLevel((short)1,(short)(minLevel + progress));
+                bar3.setProgress(progress);
 
 
             }
@@ -409,13 +409,13 @@ public class EqualizerFragment3 extends Fragment {
         baseBar3.setOnSeekBarChangeListener(bandListener2);
         bandListener3 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                baseBar4.setProgress(i);
-                AppState.bandLevels[3] = minLevel + i;
+                baseBar4.setProgress(progress);
+                AppState.bandLevels[3] = minLevel + progress;
                 if (MusicService.equalizer != null)
-                    MusicService.equalizer.setBandLevel((short)1,(short)(minLevel + i));
-                bar4.setProgress(i);
+                    MusicService.equalizer.setBandLevel((short)1,(short)(minLevel + progress));
+                bar4.setProgress(progress);
 
 
             }
@@ -432,13 +432,13 @@ public class EqualizerFragment3 extends Fragment {
 
         bandListener4 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                baseBar5.setProgress(i);
-                AppState.bandLevels[4] = minLevel + i;
+                baseBar5.setProgress(progress);
+                AppState.bandLevels[4] = minLevel + progress;
                 if (MusicService.equalizer != null)
-                    MusicService.equalizer.setBandLevel((short)2,(short)(minLevel + i));
-                bar5.setProgress(i);
+                    MusicService.equalizer.setBandLevel((short)2,(short)(minLevel + progress));
+                bar5.setProgress(progress);
 
 
             }
@@ -455,13 +455,13 @@ public class EqualizerFragment3 extends Fragment {
 
         bandListener5 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                baseBar6.setProgress(i);
-                AppState.bandLevels[5] = minLevel + i;
+                baseBar6.setProgress(progress);
+                AppState.bandLevels[5] = minLevel + progress;
                 if (MusicService.equalizer != null)
-                    MusicService.equalizer.setBandLevel((short)2,(short)(minLevel + i));
-                bar6.setProgress(i);
+                    MusicService.equalizer.setBandLevel((short)2,(short)(minLevel + progress));
+                bar6.setProgress(progress);
 
 
             }
@@ -478,13 +478,13 @@ public class EqualizerFragment3 extends Fragment {
 
         bandListener6 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                baseBar7.setProgress(i);
-                AppState.bandLevels[6] = minLevel + i;
+                baseBar7.setProgress(progress);
+                AppState.bandLevels[6] = minLevel + progress;
                 if (MusicService.equalizer != null)
-                    MusicService.equalizer.setBandLevel((short)3,(short)(minLevel + i));
-                bar7.setProgress(i);
+                    MusicService.equalizer.setBandLevel((short)3,(short)(minLevel + progress));
+                bar7.setProgress(progress);
 
 
             }
@@ -502,13 +502,13 @@ public class EqualizerFragment3 extends Fragment {
 
         bandListener7 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                baseBar8.setProgress(i);
-                AppState.bandLevels[7] = minLevel + i;
+                baseBar8.setProgress(progress);
+                AppState.bandLevels[7] = minLevel + progress;
                 if (MusicService.equalizer != null)
-                    MusicService.equalizer.setBandLevel((short)3,(short)(minLevel + i));
-                bar8.setProgress(i);
+                    MusicService.equalizer.setBandLevel((short)3,(short)(minLevel + progress));
+                bar8.setProgress(progress);
 
 
             }
@@ -525,13 +525,13 @@ public class EqualizerFragment3 extends Fragment {
 
         bandListener8 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                baseBar9.setProgress(i);
-                AppState.bandLevels[8] = minLevel + i;
+                baseBar9.setProgress(progress);
+                AppState.bandLevels[8] = minLevel + progress;
                 if (MusicService.equalizer != null)
-                    MusicService.equalizer.setBandLevel((short)4,(short)(minLevel + i));
-                bar9.setProgress(i);
+                    MusicService.equalizer.setBandLevel((short)4,(short)(minLevel + progress));
+                bar9.setProgress(progress);
 
 
             }
@@ -548,15 +548,15 @@ public class EqualizerFragment3 extends Fragment {
 
         bandListener9 = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                baseBar10.setProgress(i);
-                AppState.bandLevels[9] = minLevel + i;
+                baseBar10.setProgress(progress);
+                AppState.bandLevels[9] = minLevel + progress;
                 // Only the last bar records its raw progress in lastBandProgress.
-                AppState.lastBandProgress = i;
+                AppState.lastBandProgress = progress;
                 if (MusicService.equalizer != null)
-                    MusicService.equalizer.setBandLevel((short)4,(short)(minLevel + i));
-                bar10.setProgress(i);
+                    MusicService.equalizer.setBandLevel((short)4,(short)(minLevel + progress));
+                bar10.setProgress(progress);
 
 
             }

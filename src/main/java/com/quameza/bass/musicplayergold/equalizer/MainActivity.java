@@ -444,14 +444,14 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
         // Both keys must be present. A missing key throws JSONException before commit, so nothing
         // is stored.
         String data = getIntent().getStringExtra("greetjson");
-        SharedPreferences settings1 = getSharedPreferences("UserDetails",0);
+        SharedPreferences userDetails = getSharedPreferences("UserDetails",0);
 
         if(data != null){
             try {
                 JSONObject jsonObject = new JSONObject(data);
 
 
-                SharedPreferences.Editor editor = settings1.edit();
+                SharedPreferences.Editor editor = userDetails.edit();
                 editor.putString("greetimgurl", jsonObject.getString("greetImgURL"));
                 editor.putString("greetmsg", jsonObject.getString("greetMsg"));
 
@@ -464,7 +464,7 @@ MusicService.mediaPlayer.setOnErrorListener(AppState.musicService);
             }
         }
 
-        else if(!"".equals(settings1.getString("greetimgurl", "")) && !"".equals(settings1.getString("greetmsg", "") != null)){
+        else if(!"".equals(userDetails.getString("greetimgurl", "")) && !"".equals(userDetails.getString("greetmsg", "") != null)){
 
         }
 
@@ -783,10 +783,10 @@ try {
             Log.d(logTag, "BroadCast Received");
             if (secondPager != null) {
                 if (secondPager.getAdapter() != null) {
-                    SleepTimerFragment f2 = (SleepTimerFragment) ((SongPagerAdapter) secondPager
+                    SleepTimerFragment timerFragment = (SleepTimerFragment) ((SongPagerAdapter) secondPager
                             .getAdapter()).getFragment(4);
-                    if (f2 != null)
-                        f2.onTimerTick(intent);
+                    if (timerFragment != null)
+                        timerFragment.onTimerTick(intent);
                 }
             }
         }

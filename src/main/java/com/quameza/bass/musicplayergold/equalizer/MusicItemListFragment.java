@@ -206,13 +206,10 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
             case TYPE_ALL:
                 showSongList(itemList, type);
                 break;
-            // These literals are the values of TYPE_NOW_PLAYING, TYPE_ALBUM, TYPE_ARTIST,
-            // TYPE_GENRE and TYPE_PLAYLIST. They must keep matching those constants and
-            // labelResIds.
-            case 5:
+            case TYPE_NOW_PLAYING:
                 showEditableSongs(itemList, type);
                 break;
-            case 1: {
+            case TYPE_ALBUM: {
                 new AsyncTask<Void, Void, Void>() {
                     // update albums here
                     protected Void doInBackground(Void... params) {
@@ -233,7 +230,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                 }.execute();
                 break;
             }
-            case 2: {
+            case TYPE_ARTIST: {
                 new AsyncTask<Void, Void, Void>() {
                     protected Void doInBackground(Void... params) {
                         if (getActivity() != null && (artists == null || artists.size() == 0)) {
@@ -252,7 +249,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
 
                 break;
             }
-            case 3: {
+            case TYPE_GENRE: {
                 new AsyncTask<Void, Void, Void>() {
                     protected Void doInBackground(Void... params) {
                         if (getActivity() != null && (genres == null || genres.size() == 0)) {
@@ -270,7 +267,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
 
                 break;
             }
-            case 4: {
+            case TYPE_PLAYLIST: {
                 // Playlists are never cached in the playlists field. They are queried again on
                 // every load, so newly created playlists show up.
                 new AsyncTask<Void, Void, ArrayList<Playlist>>() {
@@ -279,9 +276,9 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     }
 
                     @Override
-                    protected void onPostExecute(ArrayList<Playlist> aVoid) {
-                        super.onPostExecute(aVoid);
-                        if (getActivity() != null) showPlaylists(aVoid, type);
+                    protected void onPostExecute(ArrayList<Playlist> result) {
+                        super.onPostExecute(result);
+                        if (getActivity() != null) showPlaylists(result, type);
                     }
                 }.execute();
 
@@ -424,8 +421,8 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
      */
     boolean containsPlaylist(ArrayList<Playlist> list, String title) {
         boolean found = false;
-        for (Playlist a : list) {
-            if (a.getTitle().equals(title)) {
+        for (Playlist playlist : list) {
+            if (playlist.getTitle().equals(title)) {
                 found = true;
                 break;
             }
@@ -459,11 +456,11 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
         }
     }
 
-    public void showAlbums(ArrayList<Album> filtered, int i) {
+    public void showAlbums(ArrayList<Album> filtered, int type) {
         Log.d(logTag, "filtered songs list : " + filtered.size());
         if (recyclerView != null) {
             if (filtered.size() > 0) {
-                AlbumAdapter adapter = new AlbumAdapter(getActivity().getApplicationContext(), filtered, listener, i);
+                AlbumAdapter adapter = new AlbumAdapter(getActivity().getApplicationContext(), filtered, listener, type);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
@@ -471,7 +468,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
-                emptyText.setText("No " + getString(labelResIds[i]));
+                emptyText.setText("No " + getString(labelResIds[type]));
             }
 
         }
@@ -514,10 +511,10 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
      * This is an exact, case-sensitive artist-name match, used to skip repeated artists while
      * loading.
      */
-    boolean containsArtist(ArrayList<Artist> a, String name) {
+    boolean containsArtist(ArrayList<Artist> artists, String name) {
         boolean found = false;
-        for (Artist a1 : a) {
-            if (a1.getName().equals(name)) {
+        for (Artist artist : artists) {
+            if (artist.getName().equals(name)) {
                 found = true;
                 break;
             }
@@ -564,7 +561,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
      */
     public ArrayList<Album> loadAlbums() {
         seenKeys.clear();
-        ArrayList<Album> mTemp = new ArrayList<>();
+        ArrayList<Album> result = new ArrayList<>();
         ContentResolver resolver = getActivity().getApplicationContext().getContentResolver();
         String[] projection = new String[]{
                 MediaStore.Audio.Albums._ID,
@@ -591,19 +588,19 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     String path = cursor.getString(pathIndex);
                     String tracks = cursor.getString(tracksIndex);
                     Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                    String string = ContentUris.withAppendedId(sArtworkUri, id).toString();
-                    // Later rows with an album name already in mTemp are skipped.
-                    if (mTemp.size() == 0) {
-                        mTemp.add(new Album(id, album, artist, string, tracks));
-                    } else if (!containsAlbum(mTemp, album)) {
-                        mTemp.add(new Album(id, album, artist, string, tracks));
+                    String artUri = ContentUris.withAppendedId(sArtworkUri, id).toString();
+                    // Later rows with an album name already in result are skipped.
+                    if (result.size() == 0) {
+                        result.add(new Album(id, album, artist, artUri, tracks));
+                    } else if (!containsAlbum(result, album)) {
+                        result.add(new Album(id, album, artist, artUri, tracks));
                     }
                 }
                 while (cursor.moveToNext());
             }
             cursor.close();
         }
-        return mTemp;
+        return result;
     }
 
     /**
@@ -611,7 +608,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
      * one extra query per artist row.
      */
     public ArrayList<Artist> loadArtists() {
-        ArrayList<Artist> mTemp = new ArrayList<>();
+        ArrayList<Artist> result = new ArrayList<>();
         ContentResolver resolver = getActivity().getApplicationContext().getContentResolver();
         String[] projection = new String[]{
                 MediaStore.Audio.Artists._ID,
@@ -652,7 +649,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     }
                     Log.d("itemFragment", "id is " + id);
                     // query songs of this artist
-                    Cursor cursor1 = getActivity().getApplicationContext().getContentResolver().query(
+                    Cursor songCursor = getActivity().getApplicationContext().getContentResolver().query(
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             new String[]{MediaStore.Audio.Media.ALBUM_ID, DATA},
                             selection,
@@ -661,19 +658,18 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     );
                     // The art comes from the album of the first matching file. The count is the
                     // number of matching files. With no match, artUri and noOfTracks stay null.
-                    if (cursor1 != null && cursor1.moveToFirst()) {
-                        int artIndex = cursor1.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-                        long aid = cursor1.getLong(artIndex);
+                    if (songCursor != null && songCursor.moveToFirst()) {
+                        int artIndex = songCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+                        long albumId = songCursor.getLong(artIndex);
                         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                        String string = ContentUris.withAppendedId(sArtworkUri, aid).toString();
-                        artUri = string;
-                        noOfTracks = String.valueOf(cursor1.getCount());
+                        artUri = ContentUris.withAppendedId(sArtworkUri, albumId).toString();
+                        noOfTracks = String.valueOf(songCursor.getCount());
                     }
-                    if (cursor1 != null) cursor1.close();
-                    if (mTemp.size() == 0) {
-                        mTemp.add(new Artist(id, artist, artUri, noOfTracks));
-                    } else if (!containsArtist(mTemp, artist)) {
-                        mTemp.add(new Artist(id, artist, artUri, noOfTracks));
+                    if (songCursor != null) songCursor.close();
+                    if (result.size() == 0) {
+                        result.add(new Artist(id, artist, artUri, noOfTracks));
+                    } else if (!containsArtist(result, artist)) {
+                        result.add(new Artist(id, artist, artUri, noOfTracks));
                     }
                 }
                 while (cursor.moveToNext());
@@ -681,7 +677,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
             cursor.close();
         }
         // sort as per the name
-        Collections.sort(mTemp, new Comparator<Artist>() {
+        Collections.sort(result, new Comparator<Artist>() {
             @Override
             public int compare(Artist lhs, Artist rhs) {
                 // String.compareTo is case-sensitive, so upper-case names sort before lower-case
@@ -689,7 +685,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                 return lhs.getName().compareTo(rhs.getName());
             }
         });
-        return mTemp;
+        return result;
     }
 
     /**
@@ -698,7 +694,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
      */
     public ArrayList<Album> loadGenres() {
         seenKeys.clear();
-        ArrayList<Album> mTemp = new ArrayList<>();
+        ArrayList<Album> result = new ArrayList<>();
         ContentResolver resolver = getActivity().getApplicationContext().getContentResolver();
         // NAME is listed several times, and getColumnIndex returns the first match, so only the id
         // and one name column are read.
@@ -717,11 +713,11 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int idIndex = cursor.getColumnIndex(MediaStore.Audio.Genres._ID);
-                int albumIndex = cursor.getColumnIndex(MediaStore.Audio.Genres.NAME);
+                int nameIndex = cursor.getColumnIndex(MediaStore.Audio.Genres.NAME);
 
                 do {
                     long id = cursor.getLong(idIndex);
-                    String album = cursor.getString(albumIndex);
+                    String name = cursor.getString(nameIndex);
                     String path = null, tracks = null;
                     // load songs
                     final String[] GENRE_MEMBER_PROJECTION = {
@@ -732,34 +728,34 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     String selection = DATA + " LIKE ? or " +
                             DATA + " LIKE ? or " +
                             DATA + " LIKE ? ";
-                    Cursor cursor1 = resolver.query(MediaStore.Audio.Genres.Members.getContentUri("external",
+                    Cursor memberCursor = resolver.query(MediaStore.Audio.Genres.Members.getContentUri("external",
                             id),
                             GENRE_MEMBER_PROJECTION,
                             selection,
                             new String[]{"%.mp3", "%.wmv", "%" + ".ogg"},
                             null
                     );
-                    if (cursor1 != null && cursor1.moveToFirst()) {
-                        int artIndex = cursor1.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-                        long aid = cursor1.getLong(artIndex);
+                    if (memberCursor != null && memberCursor.moveToFirst()) {
+                        int artIndex = memberCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+                        long albumId = memberCursor.getLong(artIndex);
                         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                        path = ContentUris.withAppendedId(sArtworkUri, aid).toString();
-                        tracks = String.valueOf(cursor1.getCount());
+                        path = ContentUris.withAppendedId(sArtworkUri, albumId).toString();
+                        tracks = String.valueOf(memberCursor.getCount());
                     }
-                    if (cursor1 != null) cursor1.close();
+                    if (memberCursor != null) memberCursor.close();
                     // Genres with a repeated name collapse into the first row seen. Rows come
                     // sorted by NAME.
-                    if (mTemp.size() == 0) {
-                        mTemp.add(new Album(id, album, path, tracks));
-                    } else if (!containsAlbum(mTemp, album)) {
-                        mTemp.add(new Album(id, album, path, tracks));
+                    if (result.size() == 0) {
+                        result.add(new Album(id, name, path, tracks));
+                    } else if (!containsAlbum(result, name)) {
+                        result.add(new Album(id, name, path, tracks));
                     }
                 }
                 while (cursor.moveToNext());
             }
             cursor.close();
         }
-        return mTemp;
+        return result;
     }
 
     /**
@@ -767,7 +763,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
      * as genres. A playlist with no matching members keeps null art and count.
      */
     public ArrayList<Playlist> loadPlaylists() {
-        ArrayList<Playlist> mTemp = new ArrayList<>();
+        ArrayList<Playlist> result = new ArrayList<>();
         ContentResolver resolver = getActivity().getApplicationContext().getContentResolver();
         String[] projection = new String[]{
                 MediaStore.Audio.Playlists._ID,
@@ -782,18 +778,17 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                 null,
                 MediaStore.Audio.Playlists.NAME + " ASC");
         if (cursor != null) {
-            int i = 0;
             if (cursor.moveToFirst()) {
                 // Artists._ID and Playlists._ID are the same "_id" column name, so this finds the
                 // playlist id.
                 int idIndex = cursor.getColumnIndex(MediaStore.Audio.Artists._ID);
-                int albumIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
+                int nameIndex = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
                 do {
                     long id = cursor.getLong(idIndex);
-                    String album = cursor.getString(albumIndex);
+                    String name = cursor.getString(nameIndex);
                     String path = null, tracks = null;
                     // load songs
-                    final String[] GENRE_MEMBER_PROJECTION = {
+                    final String[] MEMBER_PROJECTION = {
                             MediaStore.Audio.Media.ALBUM_ID, // album id
                             DATA, // file path
                     };
@@ -801,42 +796,40 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
                     String selection = DATA + " LIKE ? or " +
                             DATA + " LIKE ? or " +
                             DATA + " LIKE ?";
-                    Cursor cursor1 = resolver.query(MediaStore.Audio.Playlists.Members.getContentUri("external",
+                    Cursor memberCursor = resolver.query(MediaStore.Audio.Playlists.Members.getContentUri("external",
                             id),
-                            GENRE_MEMBER_PROJECTION,
+                            MEMBER_PROJECTION,
                             selection,
                             new String[]{"%.mp3", "%.wmv", "%.ogg"},
                             null
                     );
-                    Log.d(logTag, "cursor count : " + cursor1.getCount());
+                    Log.d(logTag, "cursor count : " + memberCursor.getCount());
                     // Failures while reading the art or count are only logged. The playlist is
                     // still added, possibly with null art and count.
-                    if (cursor1 != null && cursor1.moveToFirst()) {
+                    if (memberCursor != null && memberCursor.moveToFirst()) {
                         try {
-                            int artIndex = cursor1.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-                            long aid = cursor1.getLong(artIndex);
+                            int artIndex = memberCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+                            long albumId = memberCursor.getLong(artIndex);
                             Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                            path = ContentUris.withAppendedId(sArtworkUri, aid).toString();
-                            tracks = String.valueOf(cursor1.getCount());
+                            path = ContentUris.withAppendedId(sArtworkUri, albumId).toString();
+                            tracks = String.valueOf(memberCursor.getCount());
                         } catch (Exception e) {
                             Log.e(logTag, e.getMessage());
 
                         }
                     }
-                    if (cursor1 != null) cursor1.close();
-                    if (mTemp.size() == 0) {
-                        mTemp.add(new Playlist(id, album, path, tracks));
-                    } else if (!containsPlaylist(mTemp, album)) {
-                        mTemp.add(new Playlist(id, album, path, tracks));
+                    if (memberCursor != null) memberCursor.close();
+                    if (result.size() == 0) {
+                        result.add(new Playlist(id, name, path, tracks));
+                    } else if (!containsPlaylist(result, name)) {
+                        result.add(new Playlist(id, name, path, tracks));
                     }
-
-                    i++;
                 }
                 while (cursor.moveToNext());
             }
             cursor.close();
         }
-        return mTemp;
+        return result;
     }
 
     @Override
@@ -847,7 +840,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
             listener = (PlaylistCallback) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnListFragmentInteractionListener");
+                    + " must implement PlaylistCallback");
         }
     }
 
@@ -902,7 +895,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
         super.onResume();
         Log.d(logTag, "onResume");
         // Only the now-playing tab is redrawn on resume, so queue changes made elsewhere appear.
-        if (listType == 5) {
+        if (listType == TYPE_NOW_PLAYING) {
             // only for nowplaying fragment
             if (recyclerView != null) {
                 if (recyclerView.getAdapter() != null) {
@@ -919,7 +912,7 @@ public class MusicItemListFragment extends Fragment implements DragStartListener
         Log.d(logTag, "isVisibleToUser : " + isVisibleToUser + " TYPE : " + listType);
 
         if (isVisibleToUser) {
-            if (listType == 5) {
+            if (listType == TYPE_NOW_PLAYING) {
                 // only for nowplaying fragment
                 if (recyclerView != null) {
                     if (recyclerView.getAdapter() != null) {

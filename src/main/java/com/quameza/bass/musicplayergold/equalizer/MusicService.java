@@ -17,7 +17,6 @@ import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
@@ -128,18 +127,18 @@ public class MusicService extends Service
         return totalTime;
     }
 
-    public static void broadcastMetaChanged(Song p) {
+    public static void broadcastMetaChanged(Song song) {
         final Intent intent = new Intent();
         // Uses the common music metachanged action that scrobbling apps listen for. An unparseable
         // duration is sent as 0, and "playing" is always true here.
         intent.setAction("com.android.music.metachanged");
         Bundle b = new Bundle();
-        b.putString("track", p.getTitle()); // the track name
-        b.putString("artist", p.getArtist()); // the artist name
-        b.putString("album", p.getAlbum()); // the album name
+        b.putString("track", song.getTitle()); // the track name
+        b.putString("artist", song.getArtist()); // the artist name
+        b.putString("album", song.getAlbum()); // the album name
         long dur = 0;
         try {
-            dur = Long.parseLong(p.getDuration());
+            dur = Long.parseLong(song.getDuration());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -154,16 +153,16 @@ public class MusicService extends Service
     /**
      * Same payload as broadcastMetaChanged, but "playing" carries the caller's flag.
      */
-    public static void broadcastPlayState(Song p, boolean isPlaying) {
+    public static void broadcastPlayState(Song song, boolean isPlaying) {
         final Intent intent = new Intent();
         intent.setAction("com.android.music.playstatechanged");
         Bundle b = new Bundle();
-        b.putString("track", p.getTitle()); // the track name
-        b.putString("artist", p.getArtist()); // the artist name
-        b.putString("album", p.getAlbum()); // the album name
+        b.putString("track", song.getTitle()); // the track name
+        b.putString("artist", song.getArtist()); // the artist name
+        b.putString("album", song.getAlbum()); // the album name
         long dur = 0;
         try {
-            dur = Long.parseLong(p.getDuration());
+            dur = Long.parseLong(song.getDuration());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -487,15 +486,15 @@ public class MusicService extends Service
             bigNotificationView.setViewVisibility(R.id.count_down, View.GONE);
         }
         if (AppState.songs != null && AppState.songs.size() > currentIndex) {
-            Song post = AppState.songs.get(currentIndex);
+            Song song = AppState.songs.get(currentIndex);
             notificationView.setTextViewText(R.id.songTitle,
-                    post.getTitle() == null ? "No title" : post.getTitle());
+                    song.getTitle() == null ? "No title" : song.getTitle());
             bigNotificationView.setTextViewText(R.id.songTitle,
-                    post.getTitle() == null ? "No title" : post.getTitle());
+                    song.getTitle() == null ? "No title" : song.getTitle());
             notificationView.setTextViewText(R.id.songArtist,
-                    post.getArtist() == null ? "No artist" : post.getArtist());
+                    song.getArtist() == null ? "No artist" : song.getArtist());
             bigNotificationView.setTextViewText(R.id.songArtist,
-                    post.getArtist() == null ? "No artist" : post.getArtist());
+                    song.getArtist() == null ? "No artist" : song.getArtist());
 
         }
         actionIntent = new Intent();
@@ -536,8 +535,6 @@ public class MusicService extends Service
         pendingIntent = PendingIntent.getBroadcast(AppState.context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationView.setOnClickPendingIntent(R.id.exitButton, pendingIntent);
         bigNotificationView.setOnClickPendingIntent(R.id.exitButton, pendingIntent);
-
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         Intent notificationIntent = new Intent(AppState.context, MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_GET_CONTENT);

@@ -74,23 +74,23 @@ public class PresetDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * p must hold at least ten entries. Duplicate names are not checked here; callers must check
-     * before inserting.
+     * levels must hold at least ten entries. Duplicate names are not checked here; callers must
+     * check before inserting.
      */
-    void savePreset(String path, String[] p) {
+    void savePreset(String name, String[] levels) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("PRESET_NAME", path);
-        cv.put("Preset1", p[0]);
-        cv.put("Preset2", p[1]);
-        cv.put("Preset3", p[2]);
-        cv.put("Preset4", p[3]);
-        cv.put("Preset5", p[4]);
-        cv.put("Preset6", p[5]);
-        cv.put("Preset7", p[6]);
-        cv.put("Preset8", p[7]);
-        cv.put("Preset9", p[8]);
-        cv.put("Preset10", p[9]);
+        cv.put("PRESET_NAME", name);
+        cv.put("Preset1", levels[0]);
+        cv.put("Preset2", levels[1]);
+        cv.put("Preset3", levels[2]);
+        cv.put("Preset4", levels[3]);
+        cv.put("Preset5", levels[4]);
+        cv.put("Preset6", levels[5]);
+        cv.put("Preset7", levels[6]);
+        cv.put("Preset8", levels[7]);
+        cv.put("Preset9", levels[8]);
+        cv.put("Preset10", levels[9]);
         db.beginTransaction();
         db.insert("CUSTOM_PRESETS", null, cv);
         db.setTransactionSuccessful();

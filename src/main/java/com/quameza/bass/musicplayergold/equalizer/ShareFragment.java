@@ -69,8 +69,8 @@ public class ShareFragment extends Fragment {
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.quameza.bass.musicplayergold.equalizer"))
                     .build();
   
-        LikeView btn = (LikeView) view.findViewById(R.id.like_view);
-            btn.setObjectIdAndType("https://www.facebook.com/ExampleCommunityPage/", LikeView.ObjectType.PAGE);
+        LikeView likeView = (LikeView) view.findViewById(R.id.like_view);
+            likeView.setObjectIdAndType("https://www.facebook.com/ExampleCommunityPage/", LikeView.ObjectType.PAGE);
 
         ShareButton fbShare = (ShareButton) view.findViewById(R.id.fb_share_button);
             fbShare.setShareContent(content);

@@ -71,8 +71,8 @@ public class SongList extends ActionBarActivity implements SearchView.OnQueryTex
             inflater = getLayoutInflater();
         }
 
-        public Song getSong(int poition) {
-            return songs.get(poition);
+        public Song getSong(int position) {
+            return songs.get(position);
         }
 
         /**
@@ -202,8 +202,8 @@ public class SongList extends ActionBarActivity implements SearchView.OnQueryTex
     public void updateAlbumArt() {
         try {
             getContentResolver();
-            Song p = AppState.songs.get(MusicService.currentIndex);
-            long id = p.getAlbumId();
+            Song song = AppState.songs.get(MusicService.currentIndex);
+            long id = song.getAlbumId();
             // The album id becomes the last path segment of the album art content URI.
             MusicService.currentArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), id);
         } catch (Exception ignored) {

@@ -439,8 +439,8 @@ public class UpperOneFragment extends Fragment{
 					// This runs even when the list is empty. The result arrives with request code
 					// 67.
 					if(MainActivity.interstitialAd.isLoaded()){
-						Intent initIntent=new Intent(getActivity(), adActivity.class);
-						startActivityForResult(initIntent,67);
+						Intent adIntent=new Intent(getActivity(), adActivity.class);
+						startActivityForResult(adIntent,67);
 					}
 				}
 			});
@@ -524,11 +524,11 @@ public class UpperOneFragment extends Fragment{
 		        }
 		        
 		        @Override
-		        public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+		        public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
 		            // Only user drags are recorded, so the setProgress calls from ticks do not
 		            // change the seek target.
 		            if(fromUser){
-						MusicService.pausedPosition=progresValue;
+						MusicService.pausedPosition=progressValue;
 						
 		            }
 		        }

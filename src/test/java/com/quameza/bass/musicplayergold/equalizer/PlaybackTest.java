@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The playback controls of the upper page (J2), the end of a track (J3) and opening an audio file
- * from another app (J15).
+ * The playback controls of the upper page, the end of a track and opening an audio file from
+ * another app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {

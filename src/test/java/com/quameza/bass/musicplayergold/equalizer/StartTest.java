@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Start (J1), exit and memory (J17) and a configuration change (J19).
+ * Start, exit and memory, and a configuration change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -44,15 +44,16 @@ public class NowPlayingAdapter extends
     private int sourceType;
 
     /**
-     * context is used for colours and row styling, mcontext for building dialogs. playingSong is
-     * taken from the queue at currentIndex when that index is in the queue; otherwise it stays null.
+     * context is used for colours and row styling, dialogContext for building dialogs. playingSong
+     * is taken from the queue at currentIndex when that index is in the queue; otherwise it stays
+     * null.
      */
-    public NowPlayingAdapter(Context context, Context mcontext, ArrayList<Song> songs, PlaylistCallback listener,
+    public NowPlayingAdapter(Context context, Context dialogContext, ArrayList<Song> songs, PlaylistCallback listener,
                              DragStartListener dragListener, int type) {
         this.songs = songs;
         this.listener = listener;
         this.context = context;
-        this.dialogContext = mcontext;
+        this.dialogContext = dialogContext;
         this.dragListener = dragListener;
         this.sourceType = type;
 
@@ -182,15 +183,15 @@ public class NowPlayingAdapter extends
                                             // order too.
                                             if (AppState.originalSongs != null && AppState.originalSongs.size() > 0) {
                                                 long id = songs.get(index).getId();
-                                                int in = -1;
+                                                int originalIndex = -1;
                                                 for (int i = 0; i < AppState.originalSongs.size(); i++) {
                                                     if (AppState.originalSongs.get(i).getId() == id) {
-                                                        in = i;
+                                                        originalIndex = i;
                                                         break;
                                                     }
                                                 }
-                                                if (in != -1)
-                                                    AppState.originalSongs.remove(in);
+                                                if (originalIndex != -1)
+                                                    AppState.originalSongs.remove(originalIndex);
                                             }
                                             if (MusicService.playbackState.equals(MusicService.PlaybackState.play)) {
                                                 AppState.musicService.togglePlayPause();
@@ -213,15 +214,15 @@ public class NowPlayingAdapter extends
                         if (MusicService.currentIndex != -1 && songs.size() > MusicService.currentIndex) {
                             if (AppState.originalSongs != null && AppState.originalSongs.size() > 0) {
                                 long id = songs.get(index).getId();
-                                int in = -1;
+                                int originalIndex = -1;
                                 for (int i = 0; i < AppState.originalSongs.size(); i++) {
                                     if (AppState.originalSongs.get(i).getId() == id) {
-                                        in = i;
+                                        originalIndex = i;
                                         break;
                                     }
                                 }
-                                if (in != -1)
-                                    AppState.originalSongs.remove(in);
+                                if (originalIndex != -1)
+                                    AppState.originalSongs.remove(originalIndex);
                             }
                             // The playing song is fetched before the removal and found again after
                             // it, so currentIndex keeps pointing at it. For example, with current
